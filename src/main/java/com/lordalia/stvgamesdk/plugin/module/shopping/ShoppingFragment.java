@@ -72,6 +72,7 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
         // 初始化支付结果Fragment和统计管理器
         shopPayResultFragment = new ShopPayResultFragment();
         shopPayResultFragment.setOnNextFocusViewListener(getOnNextFocusViewListener());
+        shopPayResultFragment.setBackPage(this);
         statisticsManager = ShoppingStatisticsManager.getInstance(mContext);
 
         // 初始化商品数据

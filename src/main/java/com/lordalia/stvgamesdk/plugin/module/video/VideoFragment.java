@@ -501,7 +501,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
         // Cleared before playing, so a later dismiss can't replay a stale item.
         pendingResumeAfterDialogItem = null;
         if (toPlay != null && !TextUtils.isEmpty(toPlay.getVideoUrl())) {
-            playVideoFromDramaItem(toPlay);
+            scheduleFocusPlay(toPlay); // the new player has no size until laid out
         } else {
             // Without a playable pending item, falls back to the delayed play of the first list
             // item.

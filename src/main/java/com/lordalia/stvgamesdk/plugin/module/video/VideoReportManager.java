@@ -189,14 +189,14 @@ public class VideoReportManager {
     }
 
     /**
-     * Acts only while a VideoBoxFragment is current, and only resumes a paused player, so players
+     * Acts only while a VideoFragment is current, and only resumes a paused player, so players
      * in other states are left alone.
      */
     public void onResume() {
         if (currentYTSFragment == null) {
             return;
         }
-        if (!(currentYTSFragment instanceof VideoBoxFragment)) {
+        if (!(currentYTSFragment instanceof VideoFragment)) {
             return;
         }
         if (dramaVideo == null) {
@@ -214,7 +214,7 @@ public class VideoReportManager {
         if (currentYTSFragment == null) {
             return;
         }
-        if (!(currentYTSFragment instanceof VideoBoxFragment)) {
+        if (!(currentYTSFragment instanceof VideoFragment)) {
             return;
         }
         if (dramaVideo == null) {

@@ -1,0 +1,7 @@
+package com.lordalia.stvgamesdk.plugin.bean;
+
+/**
+ * 视频广告奖励（调用方只判断有无结果，不读取字段）
+ */
+public class AdRewardsBean {
+}

@@ -1,0 +1,38 @@
+package com.lordalia.stvgamesdk.plugin.cloud;
+
+/**
+ * 当前云游戏窗口：其他页面播放时暂停，离开后恢复
+ */
+public class PlayerViewManager {
+    private static final PlayerViewManager INSTANCE = new PlayerViewManager();
+    private BasePlayerWindow playerWindow;
+
+    public static PlayerViewManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean hasYunTianCloudSdk() {
+        try {
+            Class.forName("com.light.play.sdk.APIFactory");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void setPlayerWindow(BasePlayerWindow window) {
+        playerWindow = window;
+    }
+
+    public void onPause() {
+        if (playerWindow != null) {
+            playerWindow.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (playerWindow != null) {
+            playerWindow.onResume();
+        }
+    }
+}

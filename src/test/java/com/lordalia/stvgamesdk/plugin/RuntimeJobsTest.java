@@ -1,0 +1,345 @@
+package com.lordalia.stvgamesdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
+import com.lordalia.stvgamesdk.plugin.business.GameDataCallBackManager;
+import com.lordalia.stvgamesdk.plugin.im.tencent.utils.SPUtils;
+import com.lordalia.stvgamesdk.plugin.interceptor.ActivityLifeCallback;
+import com.lordalia.stvgamesdk.plugin.manager.DurationOfPlayManager;
+import com.lordalia.stvgamesdk.plugin.manager.online_params.MainConfigManager;
+import com.lordalia.stvgamesdk.plugin.module.addication.AddictionDialog;
+import com.lordalia.stvgamesdk.plugin.module.addication.PostStateThread;
+import com.lordalia.stvgamesdk.plugin.module.shopping.ClassExistsHelper;
+import com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager;
+import com.lordalia.stvgamesdk.plugin.module.shopping.bean.ProductDetailDuration;
+import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
+import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
+import com.lordalia.stvgamesdk.plugin.windows.CertificationDialog;
+import com.lordalia.stvgamesdk.plugin.windows.MainWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import replacement.server.ReplacementServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+/** Jobs 1, 2, 3, 4, 6: the host game starts the plugin against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager") // its clock follows the looper
+public class RuntimeJobsTest {
+    private ReplacementServer server;
+    private ActivityController<Activity> controller;
+    private final List<String> messages = new ArrayList<>();
+    private final TestScheduler scheduler = new TestScheduler();
+
+    @Before
+    public void setUp() throws Exception {
+        // singletons keep the previous test's state
+        reset(PostStateThread.class, "mInstance");
+        reset(MainConfigManager.class, "mIns");
+        reset(ShoppingStatisticsManager.class, "instance");
+        reset(OnlineConfigHelper.class, "instance");
+        reset(YTSRuntime.class, "instance");
+        reset(DurationOfPlayManager.class, "instance");
+        // the anti-addiction timers run on a clock the test moves
+        RxJavaHooks.setOnComputationScheduler(s -> scheduler);
+        server = ReplacementServer.start();
+        System.setProperty("yts.server.url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+        server.stop();
+        System.clearProperty("yts.server.url");
+    }
+
+    /** Job 1: start, login handoff, online params, and a plugin message back to the host. */
+    @Test
+    public void startLoginAndPluginMessage() throws Exception {
+        start("test");
+        assertTrue(ToBIdManager.getInstance().isShowAd());
+        login("xy1001", false);
+        List<JsonObject> states = loginStates(1);
+        assertEquals("xy1001", states.get(0).get("xyAccount").getAsString());
+        assertEquals("7", states.get(0).get("appId").getAsString());
+
+        Launcher.getInstance().showMainWindow();
+        waitFor(() -> messages.contains("{\"dramaVideoState\":1}"));
+    }
+
+    /** Job 2: message types 1 to 5, an empty configID, and the sensitive-word answers. */
+    @Test
+    public void gameMessages() throws Exception {
+        start("test");
+        login("xy1001", true);
+        GameDataCallBackManager game = GameDataCallBackManager.getInstance();
+
+        game.init("{\"gameDataType\":1}");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("g-xy1001"));
+        assertEquals("", SPUtils.getInstance().getString("GameAccountIsNew"));
+        game.init("{\"gameDataType\":1}");
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        game.init("{\"gameDataType\":2,\"configID\":\"打败魔王\"}");
+        game.init("{\"gameDataType\":3,\"configID\":\"收集宝石\"}");
+        game.init("{\"gameDataType\":2,\"configID\":\"\"}");
+        Activity activity = controller.get();
+        assertEquals("打败魔王", ((TextView) activity.findViewById(R.id.tv_target_text)).getText().toString());
+        assertEquals("收集宝石", ((TextView) activity.findViewById(R.id.tv_target_text2)).getText().toString());
+
+        game.init("{\"gameDataType\":4,\"configID\":\"有人开外挂\"}");
+        waitFor(() -> messages.size() == 1);
+        game.init("{\"gameDataType\":4,\"configID\":\"组队刷副本\"}");
+        waitFor(() -> messages.size() == 2);
+        game.init("{\"gameDataType\":4,\"configID\":\"\"}");
+        System.clearProperty("yts.server.url");
+        game.init("{\"gameDataType\":4,\"configID\":\"请求失败\"}");
+        waitFor(() -> messages.size() == 3);
+        assertEquals(Arrays.asList("{\"isContainsSw\":1}", "{\"isContainsSw\":0}", "{\"isContainsSw\":-1}"), messages);
+
+        System.setProperty("yts.server.url", server.baseUrl());
+        game.init("{\"gameDataType\":5,\"configID\":\"1\"}");
+        waitFor(() -> server.received("behavior").size() == 1);
+        JsonObject event = server.received("behavior").get(0).getAsJsonArray("events").get(0).getAsJsonObject();
+        assertEquals("声音开启", event.get("statName").getAsString());
+        assertEquals("xy1001", event.get("xyAccount").getAsString());
+    }
+
+    /** Jobs 2 and 6: type 0 asks to exit; OK sends the logout report once and ends the game Activity. */
+    @Test
+    public void exitMessageLogsOutOnce() throws Exception {
+        start("test");
+        login("xy1001", false);
+        loginStates(1);
+        GameDataCallBackManager.getInstance().init("{\"gameDataType\":0}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AddictionDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btn_addiction_ok).performClick();
+        assertTrue(controller.get().isFinishing());
+        waitFor(() -> loginStates(3).size() == 1 && server.received("playDuration").size() == 1);
+        PostStateThread.getInstance().stopLoginLimit();
+        idle(100);
+        assertEquals(1, loginStates(3).size());
+    }
+
+    /** Job 3: foreground/background over start/stop of the game Activity; channel "test" is not in the exit list. */
+    @Test
+    public void lifecycleOfGameActivity() throws Exception {
+        start("test");
+        Activity activity = controller.get();
+        PreferenceUitl pref = PreferenceUitl.getInstance(activity);
+        ShoppingStatisticsManager shop = ShoppingStatisticsManager.getInstance(activity);
+        assertTrue(pref.getBoolean(ActivityLifeCallback.BACKGROUND_STATUS_KEY, false));
+        shop.enterDetailPage(5, "p5", 990);
+        idle(2000);
+
+        controller.pause().stop();
+        assertFalse(pref.getBoolean(ActivityLifeCallback.BACKGROUND_STATUS_KEY, true));
+        assertFalse(PostStateThread.getInstance().reportSwitch);
+        assertFalse(activity.isFinishing());
+        waitFor(() -> server.received("playDuration").size() == 1);
+        assertEquals(2, server.received("playDuration").get(0).get("seconds").getAsLong());
+        idle(10000); // background time is not detail time
+
+        controller.restart().resume();
+        assertTrue(pref.getBoolean(ActivityLifeCallback.BACKGROUND_STATUS_KEY, false));
+        assertTrue(PostStateThread.getInstance().reportSwitch);
+        idle(1000);
+        shop.exitDetailPage(5);
+        List<ProductDetailDuration> durations = shop.getProductDetailDurationRecords();
+        assertEquals(1, durations.size());
+        assertEquals(3, durations.get(0).getDurationInSeconds());
+    }
+
+    /** Job 4: side menu of open entries in rank order, page switching, LEFT back to the menu, back closes. */
+    @Test
+    public void mainWindowMenu() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        start("test");
+        assertTrue(ClassExistsHelper.checkShopping());
+        MainWindow window = openMainWindow();
+        ViewGroup menu = window.findViewById(R.id.ll_menu);
+        assertEquals(Arrays.asList("短剧", "商城"), titles(menu)); // 金币中心 is closed
+        ViewGroup pages = window.findViewById(R.id.fl_page_root);
+        assertEquals(1, pages.getChildCount());
+
+        menu.getChildAt(1).requestFocus();
+        assertEquals(2, pages.getChildCount());
+        assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, pages.getChildAt(1).getVisibility());
+        waitFor(() -> window.findViewById(R.id.product_item_root) != null);
+        View product = window.findViewById(R.id.product_item_root);
+        product.requestFocus();
+        assertEquals(menu.getChildAt(1), product.focusSearch(View.FOCUS_LEFT)); // as the remote's LEFT asks
+
+        press(window, KeyEvent.KEYCODE_BACK);
+        assertFalse(window.isShowing());
+    }
+
+    /** Job 4: a channel whose shopping entry is closed gets no shopping row or page. */
+    @Test
+    public void mainWindowWithoutShopping() throws Exception {
+        start("quiet");
+        assertFalse(ClassExistsHelper.checkShopping());
+        MainWindow window = openMainWindow();
+        assertEquals(Arrays.asList("短剧"), titles((ViewGroup) window.findViewById(R.id.ll_menu)));
+    }
+
+    /** Job 6: status 2 (outside hours) and 3 (time used up) show the blocking dialog over the certification dialog. */
+    @Test
+    public void blockingStatusesShowAddictionDialog() throws Exception {
+        Dialog[] shown = new Dialog[1];
+        for (String account : new String[]{"minor-night", "minor-spent"}) {
+            reset(PostStateThread.class, "mInstance");
+            start("test");
+            login(account, false);
+            CertificationDialog certification = Launcher.getInstance().getUserLogin().getCertificationDialog();
+            certification.show();
+            scheduler.triggerActions();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddictionDialog && ShadowDialog.getLatestDialog() != shown[0]);
+            AddictionDialog dialog = (AddictionDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertFalse(certification.isShowing());
+            String tips = ((TextView) dialog.findViewById(R.id.tv_addiction_tips)).getText().toString();
+            assertTrue(tips, tips.startsWith(account.equals("minor-night") ? "未成年人仅可在" : "您今日的游戏时间已用完"));
+            press(dialog, KeyEvent.KEYCODE_BACK);
+            assertTrue(dialog.isShowing());
+            shown[0] = dialog;
+        }
+    }
+
+    /** Job 6: status 4 arms the countdown, which ends in exactly one heartbeat. */
+    @Test
+    public void remainingTimeCountsDownToOneHeartbeat() throws Exception {
+        start("test");
+        login("minor-ok", false);
+        loginStates(1);
+        Field remain = PostStateThread.class.getDeclaredField("remainPlayTime");
+        remain.setAccessible(true);
+        waitFor(() -> remain.getInt(PostStateThread.getInstance()) == 3000); // 3600 a day, 600 used
+        PostStateThread.getInstance().setReportSwitch(false); // no periodic heartbeats
+        for (int s = 0; s < 2990; s += 10) {
+            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+        }
+        Thread.sleep(200);
+        idle(0);
+        assertEquals(0, loginStates(2).size());
+        for (int s = 0; s < 60; s += 10) {
+            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+        }
+        waitFor(() -> loginStates(2).size() == 1);
+        for (int s = 0; s < 60; s += 10) {
+            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+        }
+        Thread.sleep(200);
+        idle(0);
+        assertEquals(1, loginStates(2).size());
+    }
+
+    private void start(String channel) throws Exception {
+        controller = Robolectric.buildActivity(Activity.class).create();
+        Launcher.getInstance().init(controller.get(), 7, channel, messages::add);
+        controller.start().resume().visible();
+        waitFor(() -> OnlineConfigHelper.getInstance().getConfigOnlineParamsData() != null);
+    }
+
+    private void login(String xyAccount, boolean isNew) {
+        LoginResult login = new LoginResult();
+        login.setXyAccount(xyAccount);
+        login.setGameAccount("g-" + xyAccount);
+        Launcher.getInstance().login(login, isNew);
+    }
+
+    /** Lets the first report tick go and returns the login-state reports of one state. */
+    private List<JsonObject> loginStates(int state) throws Exception {
+        scheduler.triggerActions();
+        if (state == 1) {
+            waitFor(() -> !server.received("loginState").isEmpty());
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : server.received("loginState")) {
+            if (r.get("loginState").getAsInt() == state) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private MainWindow openMainWindow() {
+        Launcher.getInstance().showMainWindow();
+        idle(100);
+        return (MainWindow) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> titles(ViewGroup menu) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            out.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void press(Dialog dialog, int keyCode) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(100);
+    }
+
+    private static void reset(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper while HTTP answers arrive. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}

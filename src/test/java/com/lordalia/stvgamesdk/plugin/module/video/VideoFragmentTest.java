@@ -1,0 +1,72 @@
+package com.lordalia.stvgamesdk.plugin.module.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
+import com.lordalia.stvgamesdk.plugin.R;
+import com.tencent.liteav.tvplayer.SuperPlayerDef;
+import com.tencent.liteav.tvplayer.SuperPlayerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Job 12: the video page opened from the main window's video entry. */
+public class VideoFragmentTest extends VideoTestBase {
+
+    private long begins(VideoInfo episode) {
+        return reports(1, episode).size();
+    }
+
+    @Test
+    public void pagesAlbumsPlaysFocusedRowAndOpensDrama() throws Exception {
+        RecyclerView list = openVideoPage();
+        assertTrue(gameMessages.contains("{\"dramaVideoState\":1}"));
+        VideoDramaListAdapter adapter = (VideoDramaListAdapter) list.getAdapter();
+        // two pages (3 + 1) under one seed: every album of the data exactly once, first episode with album text
+        Set<Long> albums = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            albums.add(adapter.getData(i).getAlbumId());
+            assertEquals(1, adapter.getData(i).getSeqNum());
+            assertTrue(adapter.getData(i).getAlbumDesc().length() > 0);
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(101L, 102L, 103L, 104L)), albums);
+
+        // the first row plays at once
+        SuperPlayerView player = mainWindow.findViewById(R.id.drama_video);
+        assertEquals(SuperPlayerDef.PlayerState.PLAYING, player.getPlayerState());
+        waitFor(() -> begins(adapter.getData(0)) == 1);
+
+        // a focused row plays after 500 ms only
+        list.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        idle(400);
+        Thread.sleep(300);
+        idle(0);
+        assertEquals(0, begins(adapter.getData(1)));
+        idle(200);
+        waitFor(() -> begins(adapter.getData(1)) == 1);
+
+        // a click opens the drama dialog of that album; the page player stops meanwhile
+        DramaListDialog dialog = openDrama(list, adapter.getData(2).getAlbumId());
+        assertEquals(SuperPlayerDef.PlayerState.INIT, player.getPlayerState());
+        feedOf(dialog);
+        waitFor(() -> begins(adapter.getData(2)) == 1); // its episode 1 in the dialog
+        dialog.onBackPressed();
+        idle(600);
+        // the page player comes back with the clicked album
+        SuperPlayerView newPlayer = mainWindow.findViewById(R.id.drama_video);
+        assertNotSame(player, newPlayer);
+        assertEquals(SuperPlayerDef.PlayerState.PLAYING, newPlayer.getPlayerState());
+        waitFor(() -> begins(adapter.getData(2)) == 2);
+
+        // another menu entry hides the page: the game is told
+        menuRow("商城").performClick();
+        assertTrue(gameMessages.contains("{\"dramaVideoState\":0}"));
+    }
+}
