@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.lordalia.stvgamesdk.plugin.Launcher;
 import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
+import com.lordalia.stvgamesdk.plugin.business.GameDataCallBackManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,9 @@ public class StartExample {
         login.setXyAccount("xy1001");
         login.setGameAccount("hero-1");
         Launcher.getInstance().login(login, true);
+        waitForPlugin();
+        // the game asks whether a chat line holds a sensitive word
+        GameDataCallBackManager.getInstance().init("{\"gameDataType\":4,\"configID\":\"谁有外挂\"}");
         waitForPlugin();
 
         Launcher.getInstance().showMainWindow();

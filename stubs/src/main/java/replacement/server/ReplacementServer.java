@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * net.Api call from its data file replacement/server/data.json and keeps what it receives in memory.
  * Requests are POSTs with a JSON body; appId, channel, deviceId, xyAccount, gameAccount come in the query.
  * Replies are {"code", "msg", "data"}; code 0 is success. Orders stay unpaid unless markOrderPaid is called.
- * Run alone with main() (prints its base URL); tests use start()/baseUrl()/received()/stop().
+ * Tests and the example use start()/baseUrl()/received()/stop().
  */
 public class ReplacementServer {
     private static final Gson GSON = new Gson();
@@ -81,7 +81,7 @@ public class ReplacementServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     public void stop() {

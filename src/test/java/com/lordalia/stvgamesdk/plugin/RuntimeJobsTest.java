@@ -3,18 +3,15 @@ package com.lordalia.stvgamesdk.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.business.GameDataCallBackManager;
 import com.lordalia.stvgamesdk.plugin.im.tencent.utils.SPUtils;
 import com.lordalia.stvgamesdk.plugin.interceptor.ActivityLifeCallback;
@@ -35,33 +32,23 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import replacement.server.ReplacementServer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /** Jobs 1, 2, 3, 4, 6: the host game starts the plugin against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager") // its clock follows the looper
-public class RuntimeJobsTest {
-    private ReplacementServer server;
-    private ActivityController<Activity> controller;
-    private final List<String> messages = new ArrayList<>();
+public class RuntimeJobsTest extends HostTestBase {
     private final TestScheduler scheduler = new TestScheduler();
 
     @Before
@@ -75,15 +62,11 @@ public class RuntimeJobsTest {
         reset(DurationOfPlayManager.class, "instance");
         // the anti-addiction timers run on a clock the test moves
         RxJavaHooks.setOnComputationScheduler(s -> scheduler);
-        server = ReplacementServer.start();
-        System.setProperty("yts.server.url", server.baseUrl());
     }
 
     @After
     public void tearDown() {
         RxJavaHooks.reset();
-        server.stop();
-        System.clearProperty("yts.server.url");
     }
 
     /** Job 1: start, login handoff, online params, and a plugin message back to the host. */
@@ -191,6 +174,7 @@ public class RuntimeJobsTest {
         start("test");
         assertTrue(ClassExistsHelper.checkShopping());
         MainWindow window = openMainWindow();
+        idle(100);
         ViewGroup menu = window.findViewById(R.id.ll_menu);
         assertEquals(Arrays.asList("短剧", "商城"), titles(menu)); // 金币中心 is closed
         ViewGroup pages = window.findViewById(R.id.fl_page_root);
@@ -215,6 +199,7 @@ public class RuntimeJobsTest {
         start("quiet");
         assertFalse(ClassExistsHelper.checkShopping());
         MainWindow window = openMainWindow();
+        idle(100);
         assertEquals(Arrays.asList("短剧"), titles((ViewGroup) window.findViewById(R.id.ll_menu)));
     }
 
@@ -247,8 +232,7 @@ public class RuntimeJobsTest {
         start("test");
         login("minor-ok", false);
         loginStates(1);
-        Field remain = PostStateThread.class.getDeclaredField("remainPlayTime");
-        remain.setAccessible(true);
+        Field remain = field(PostStateThread.class, "remainPlayTime");
         waitFor(() -> remain.getInt(PostStateThread.getInstance()) == 3000); // 3600 a day, 600 used
         PostStateThread.getInstance().setReportSwitch(false); // no periodic heartbeats
         for (int s = 0; s < 2990; s += 10) {
@@ -273,17 +257,12 @@ public class RuntimeJobsTest {
     }
 
     private void start(String channel) throws Exception {
-        controller = Robolectric.buildActivity(Activity.class).create();
-        Launcher.getInstance().init(controller.get(), 7, channel, messages::add);
-        controller.start().resume().visible();
-        waitFor(() -> OnlineConfigHelper.getInstance().getConfigOnlineParamsData() != null);
+        startHost(7, channel, true);
+        waitFor(HostTestBase::paramsLoaded);
     }
 
     private void login(String xyAccount, boolean isNew) {
-        LoginResult login = new LoginResult();
-        login.setXyAccount(xyAccount);
-        login.setGameAccount("g-" + xyAccount);
-        Launcher.getInstance().login(login, isNew);
+        Launcher.getInstance().login(account(xyAccount, "g-" + xyAccount), isNew);
     }
 
     /** Lets the first report tick go and returns the login-state reports of one state. */
@@ -301,45 +280,9 @@ public class RuntimeJobsTest {
         return out;
     }
 
-    private MainWindow openMainWindow() {
-        Launcher.getInstance().showMainWindow();
-        idle(100);
-        return (MainWindow) ShadowDialog.getLatestDialog();
-    }
-
-    private static List<String> titles(ViewGroup menu) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            out.add(((TextView) menu.getChildAt(i)).getText().toString());
-        }
-        return out;
-    }
-
-    private static void press(Dialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(100);
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Idles the main looper while HTTP answers arrive. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+    /** Idles before it looks; fails after 5 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        idle();
+        waitFor(5000, condition);
     }
 }

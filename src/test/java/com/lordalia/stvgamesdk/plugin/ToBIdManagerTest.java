@@ -1,5 +1,9 @@
 package com.lordalia.stvgamesdk.plugin;
 
+import static com.lordalia.stvgamesdk.plugin.HostTestBase.account;
+import static com.lordalia.stvgamesdk.plugin.HostTestBase.field;
+import static com.lordalia.stvgamesdk.plugin.HostTestBase.hostActivity;
+import static com.lordalia.stvgamesdk.plugin.HostTestBase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.utils.ClickUtil;
 import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 import com.lordalia.ysdk.ad.AdActivity;
@@ -28,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,11 +55,8 @@ public class ToBIdManagerTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Launcher.activity = activity;
-        LoginResult login = new LoginResult();
-        login.setXyAccount("xy100");
-        YTSRuntime.getInstance().setCurrentLoginAccount(login);
+        activity = hostActivity();
+        YTSRuntime.getInstance().setCurrentLoginAccount(account("xy100", null));
         ToBIdManager.setRewardAdListener(null);
     }
 
@@ -70,16 +67,10 @@ public class ToBIdManagerTest {
         }
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Asks for a rewarded video (past the fast-click guard) and returns the ad window it opened, or null. */
     private ActivityController<AdActivity> askReward(int adId, Bundle extras) throws Exception {
         // the looper clock restarts with each test while the guard's last click stays
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        field(ClickUtil.class, "lastClickTime").setLong(null, -1);
         ToBIdManager.getInstance().invokeLoadRewardA(activity, adId, extras, rewardListener);
         idle(0);
         Intent intent = shadowOf(activity).getNextStartedActivity();

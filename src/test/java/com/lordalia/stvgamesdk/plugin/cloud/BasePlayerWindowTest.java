@@ -1,52 +1,33 @@
 package com.lordalia.stvgamesdk.plugin.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.haima.hmcp.HmcpManager;
+import com.lordalia.stvgamesdk.plugin.HostTestBase;
 import com.lordalia.stvgamesdk.plugin.Launcher;
 import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import replacement.server.ReplacementServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BasePlayerWindowTest {
-    private ReplacementServer server;
+public class BasePlayerWindowTest extends HostTestBase {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Launcher.activity = activity;
-        server = ReplacementServer.start();
-        System.setProperty("yts.server.url", server.baseUrl());
+        hostActivity();
     }
 
     @After
     public void tearDown() {
         HmcpManager.getInstance().cloudId = null;
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** Runs repCloudDevices and waits for its answer on the main looper. */
-    private String repCloudDevices() throws InterruptedException {
+    private String repCloudDevices() throws Exception {
         BasePlayerWindow.saveCloudSessionId("pending");
         BasePlayerWindow.repCloudDevices();
-        for (int i = 0; i < 500 && "pending".equals(BasePlayerWindow.getCloudSessionId()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(5000, () -> !"pending".equals(BasePlayerWindow.getCloudSessionId()));
         return BasePlayerWindow.getCloudSessionId();
     }
 

@@ -1,9 +1,9 @@
 package com.lordalia.stvgamesdk.plugin.framework;
 
+import static com.lordalia.stvgamesdk.plugin.HostTestBase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -93,7 +93,7 @@ public class FrameworkRulesTest {
         worker.start();
         worker.join();
         assertTrue(got.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[v1]", got.toString());
         assertSame(Looper.getMainLooper().getThread(), threads[0]);
     }
@@ -137,7 +137,7 @@ public class FrameworkRulesTest {
         screen.addView(menu, new LinearLayout.LayoutParams(100, 100));
         screen.addView(page);
         activity.setContentView(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         page.setOnFocusSearchListener(new OnFocusSearchListener() {
             @Override
@@ -156,7 +156,7 @@ public class FrameworkRulesTest {
     @Test
     public void dialogInitViewRunsBeforeFirstShowListener() {
         new PaymentFeedbackDialog.Builder(activity).setTitle("标题X").show();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         PaymentFeedbackDialog dialog = (PaymentFeedbackDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the title is set by the show listener that initView registers

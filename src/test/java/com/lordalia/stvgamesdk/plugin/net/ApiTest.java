@@ -4,39 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
+import com.lordalia.stvgamesdk.plugin.HostTestBase;
 import com.lordalia.stvgamesdk.plugin.Launcher;
 import com.lordalia.stvgamesdk.plugin.bean.SensitiveWord;
 import com.lordalia.stvgamesdk.plugin.module.shopping.bean.MallOrderInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import replacement.server.ReplacementServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ApiTest {
-    private ReplacementServer server;
+public class ApiTest extends HostTestBase {
 
     @Before
     public void setUp() {
-        Launcher.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        hostActivity();
         Launcher.mChannel = "test";
-        server = ReplacementServer.start();
-        System.setProperty("yts.server.url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Records which outcome arrived and on which looper. */
@@ -63,11 +47,8 @@ public class ApiTest {
             looper = Looper.myLooper();
         }
 
-        Recorder<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        Recorder<T> await() throws Exception {
+            waitFor(5000, () -> done);
             assertSame(Looper.getMainLooper(), looper);
             return this;
         }

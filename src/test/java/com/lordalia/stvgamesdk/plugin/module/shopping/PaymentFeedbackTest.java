@@ -101,10 +101,4 @@ public class PaymentFeedbackTest extends ShoppingTestBase {
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
-
-    private static void press(Dialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(100);
-    }
 }

@@ -12,7 +12,6 @@ import com.tencent.liteav.tvplayer.SuperPlayerDef;
 import com.tencent.liteav.tvplayer.SuperPlayerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -27,7 +26,7 @@ public class VideoFragmentTest extends VideoTestBase {
     @Test
     public void pagesAlbumsPlaysFocusedRowAndOpensDrama() throws Exception {
         RecyclerView list = openVideoPage();
-        assertTrue(gameMessages.contains("{\"dramaVideoState\":1}"));
+        assertTrue(messages.contains("{\"dramaVideoState\":1}"));
         VideoDramaListAdapter adapter = (VideoDramaListAdapter) list.getAdapter();
         // two pages (3 + 1) under one seed: every album of the data exactly once, first episode with album text
         Set<Long> albums = new HashSet<>();
@@ -67,6 +66,6 @@ public class VideoFragmentTest extends VideoTestBase {
 
         // another menu entry hides the page: the game is told
         menuRow("商城").performClick();
-        assertTrue(gameMessages.contains("{\"dramaVideoState\":0}"));
+        assertTrue(messages.contains("{\"dramaVideoState\":0}"));
     }
 }

@@ -1,93 +1,46 @@
 package com.lordalia.stvgamesdk.plugin.module.video;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lordalia.stvgamesdk.plugin.Launcher;
+import com.lordalia.stvgamesdk.plugin.HostTestBase;
 import com.lordalia.stvgamesdk.plugin.R;
-import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
-import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
-import com.lordalia.stvgamesdk.plugin.windows.MainWindow;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import replacement.server.ReplacementServer;
-
 /** Host game with the plugin started and signed in, talking to the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class VideoTestBase {
-    ReplacementServer server;
-    ActivityController<Activity> controller;
-    final List<String> gameMessages = new ArrayList<>();
-    MainWindow mainWindow;
+public abstract class VideoTestBase extends HostTestBase {
 
     @Before
     public void startPlugin() throws Exception {
         // windows count as shown (Robolectric leaves them GONE): the players play only while visible
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        server = ReplacementServer.start();
-        System.setProperty("yts.server.url", server.baseUrl());
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        Launcher.getInstance().init(controller.get(), 1, "test", json -> gameMessages.add(json));
-        LoginResult login = new LoginResult();
-        login.setXyAccount("xy1001");
-        login.setGameAccount("g1001");
-        Launcher.getInstance().login(login, false);
-        waitFor(() -> OnlineConfigHelper.getInstance().getConfigOnlineParamsData() != null);
+        waitFor(startSignedIn(false));
     }
 
     @After
     public void stopPlugin() {
-        if (mainWindow != null) {
-            mainWindow.dismiss();
-        }
-        idle(100);
-        server.stop();
-        System.clearProperty("yts.server.url");
+        closeWindow();
         System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
     /** The host opens the main window and the user picks its video entry; returns the page's list once loaded. */
     RecyclerView openVideoPage() throws Exception {
-        Launcher.getInstance().showMainWindow();
-        mainWindow = (MainWindow) ShadowDialog.getLatestDialog();
+        openMainWindow();
         menuRow("短剧").performClick();
         idle(100); // laid out before the first page arrives, as on a device
         RecyclerView list = mainWindow.findViewById(R.id.rv_drama_list);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         idle(100);
         return list;
-    }
-
-    View menuRow(String title) {
-        ViewGroup menu = mainWindow.findViewById(R.id.ll_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu row " + title);
     }
 
     /** Clicks the page's row of this album; returns the drama dialog it opens. */
@@ -116,9 +69,7 @@ public abstract class VideoTestBase {
     }
 
     static void press(DramaListDialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(1000);
+        press(dialog, keyCode, 1000);
     }
 
     /** Watch reports the server stored for this episode, of one type (1 begin, 2 end). */
@@ -133,17 +84,8 @@ public abstract class VideoTestBase {
         return out;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Idles the main looper while HTTP answers arrive. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Looks before it idles; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(10000, condition);
     }
 }

@@ -3,48 +3,36 @@ package com.lordalia.stvgamesdk.plugin.module.goldcoin.vm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.widget.TextView;
 
+import com.lordalia.stvgamesdk.plugin.HostTestBase;
 import com.lordalia.stvgamesdk.plugin.Launcher;
 import com.lordalia.stvgamesdk.plugin.YTSRuntime;
 import com.lordalia.stvgamesdk.plugin.bean.GoldCenter;
-import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.framework.livedata.MutableLiveData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import replacement.server.ReplacementServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GCoinViewModelTest {
-    private ReplacementServer server;
+public class GCoinViewModelTest extends HostTestBase {
     private GCoinViewModel vm;
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Launcher.activity = activity;
+        activity = hostActivity();
         Launcher.mAppId = 7;
         Launcher.mChannel = "test";
-        server = ReplacementServer.start();
-        System.setProperty("yts.server.url", server.baseUrl());
         vm = new GCoinViewModel();
         vm.setContext(activity);
     }
@@ -52,27 +40,18 @@ public class GCoinViewModelTest {
     @After
     public void tearDown() {
         YTSRuntime.getInstance().setCurrentLoginAccount(null);
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static void login(String xyAccount) {
-        LoginResult login = new LoginResult();
-        login.setXyAccount(xyAccount);
-        login.setGameAccount("g-" + xyAccount);
-        YTSRuntime.getInstance().setCurrentLoginAccount(login);
+        YTSRuntime.getInstance().setCurrentLoginAccount(account(xyAccount, "g-" + xyAccount));
     }
 
     /** Starts the request and returns the values posted to the live data, waiting for the first one. */
-    private static <T> List<T> await(MutableLiveData<T> liveData, Runnable request) throws InterruptedException {
+    private static <T> List<T> await(MutableLiveData<T> liveData, Runnable request) throws Exception {
         List<T> values = new ArrayList<>();
         liveData.observe(null, values::add);
         request.run();
-        for (int i = 0; i < 500 && values.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(5000, () -> !values.isEmpty());
         assertEquals(1, values.size());
         return values;
     }
