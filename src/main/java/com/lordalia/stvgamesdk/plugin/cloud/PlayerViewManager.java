@@ -1,11 +1,11 @@
 package com.lordalia.stvgamesdk.plugin.cloud;
 
 /**
- * 当前云游戏窗口：其他页面播放时暂停，离开后恢复
+ * 当前云游戏窗口：其他页面播放时暂停，离开后恢复。
+ * 云游戏播放窗口（云 SDK 的渲染器）不在本构建中，所以暂停/恢复没有对象可通知。
  */
 public class PlayerViewManager {
     private static final PlayerViewManager INSTANCE = new PlayerViewManager();
-    private BasePlayerWindow playerWindow;
 
     public static PlayerViewManager getInstance() {
         return INSTANCE;
@@ -20,19 +20,9 @@ public class PlayerViewManager {
         }
     }
 
-    public void setPlayerWindow(BasePlayerWindow window) {
-        playerWindow = window;
-    }
-
     public void onPause() {
-        if (playerWindow != null) {
-            playerWindow.onPause();
-        }
     }
 
     public void onResume() {
-        if (playerWindow != null) {
-            playerWindow.onResume();
-        }
     }
 }

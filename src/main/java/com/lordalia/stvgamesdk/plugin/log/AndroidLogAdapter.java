@@ -1,15 +1,8 @@
 package com.lordalia.stvgamesdk.plugin.log;
 
 /** 输出到控制台（logcat） */
-public class AndroidLogAdapter implements LogAdapter {
-    private final FormatStrategy formatStrategy;
-
+public class AndroidLogAdapter extends LogAdapter {
     public AndroidLogAdapter(FormatStrategy formatStrategy) {
-        this.formatStrategy = formatStrategy;
-    }
-
-    @Override
-    public void log(int priority, String tag, String message) {
-        formatStrategy.log(priority, tag, message);
+        super(formatStrategy);
     }
 }
