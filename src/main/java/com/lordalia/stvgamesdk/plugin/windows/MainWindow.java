@@ -141,6 +141,10 @@ public class MainWindow extends BaseDialog {
 
     @Override
     public void dismiss() {
+        // 关闭窗口也是离开当前页：先隐藏，页面的 onHide 才会运行
+        if (currentKey != null) {
+            layoutManager.beginTransaction().hide(pages.get(currentKey)).commit();
+        }
         super.dismiss();
         for (BaseFragment page : pages.values()) {
             page.onFinish();

@@ -59,7 +59,8 @@ public class ShopPayResultFragment extends BaseFragment {
                     backToShopping(next);
                     return next;
                 }
-                return null;
+                // 其他方向留在本页：焦点若落到侧边栏，本页会盖在别的页面上
+                return focused;
             }
         });
         // 主窗口关闭时本页随之移除，也算离开

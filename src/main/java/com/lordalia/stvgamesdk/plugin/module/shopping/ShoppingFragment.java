@@ -178,6 +178,8 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
 
         final LinearLayoutManager layout = new LinearLayoutManager(mContext);
         rv_product_list.setLayoutManager(layout);
+        // 选中时 notifyItemChanged 不换 ViewHolder，焦点不会二次触发曝光
+        rv_product_list.setItemAnimator(null);
         // 设置ItemDecoration
         final int marginTop = DisplayHelper.getInstance(mContext).getSizeByMinWidth(30);
         final int marginBorder = DisplayHelper.getInstance(mContext).getSizeByMinWidth(30);

@@ -221,6 +221,7 @@ public class VideoReportManager {
             return;
         }
         if (dramaVideo.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
+            onEpisodePause(currentVideo);
             dramaVideo.onPause();
         }
     }

@@ -35,7 +35,8 @@ public class PaymentFeedbackTest extends ShoppingTestBase {
         String orderNo = SurveyDialog.orderNo;
         View back = mainWindow.findViewById(R.id.tv_result_back);
         CustomRelativeLayout resultRoot = (CustomRelativeLayout) back.getParent().getParent();
-        // LEFT leaves the page for the menu; the shop shows again
+        // UP stays on the page; LEFT leaves it for the menu and the shop shows again
+        assertSame(back, resultRoot.focusSearch(back, View.FOCUS_UP));
         assertSame(menuRow("商城"), resultRoot.focusSearch(back, View.FOCUS_LEFT));
         assertTrue(mainWindow.findViewById(R.id.rv_product_list).isShown());
 

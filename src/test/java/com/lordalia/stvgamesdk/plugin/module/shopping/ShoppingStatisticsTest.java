@@ -54,6 +54,7 @@ public class ShoppingStatisticsTest extends ShoppingTestBase {
         assertEquals("[detail_stay 2, product_buy_now 2, product_show 1, product_show 2]", events.keySet().toString());
         assertEquals(4, (int) events.get("detail_stay 2"));
         assertEquals(1, (int) events.get("product_buy_now 2"));
+        assertEquals(1, (int) events.get("product_show 2")); // one focus, one impression
         ShoppingStatisticsManager stats = ShoppingStatisticsManager.getInstance(controller.get());
         waitFor(() -> stats.getProductImpressionRecords().isEmpty() && stats.getProductDetailDurationRecords().isEmpty());
     }

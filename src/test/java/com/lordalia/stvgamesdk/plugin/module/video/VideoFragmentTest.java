@@ -64,8 +64,8 @@ public class VideoFragmentTest extends VideoTestBase {
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, newPlayer.getPlayerState());
         waitFor(() -> begins(adapter.getData(2)) == 2);
 
-        // another menu entry hides the page: the game is told
-        menuRow("商城").performClick();
-        assertTrue(messages.contains("{\"dramaVideoState\":0}"));
+        // closing the main window hides the page: the game is told
+        mainWindow.onBackPressed();
+        assertEquals("{\"dramaVideoState\":0}", messages.get(messages.size() - 1));
     }
 }

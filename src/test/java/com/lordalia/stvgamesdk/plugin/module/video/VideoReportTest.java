@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
+import com.google.gson.JsonObject;
 import com.lordalia.stvgamesdk.plugin.R;
 import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
 import com.tencent.liteav.tvplayer.SuperPlayerDef;
 import com.tencent.liteav.tvplayer.SuperPlayerView;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Job 14: watch reports stored by the server, and the page player following the game Activity. */
 public class VideoReportTest extends VideoTestBase {
@@ -44,8 +47,10 @@ public class VideoReportTest extends VideoTestBase {
         idle(600);
         SuperPlayerView player = mainWindow.findViewById(R.id.drama_video);
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, player.getPlayerState());
+        int ended = server.received("watch").size();
         controller.pause();
         assertEquals(SuperPlayerDef.PlayerState.PAUSE, player.getPlayerState());
+        idle(10000); // the game in the background
         controller.resume();
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, player.getPlayerState());
 
@@ -55,5 +60,21 @@ public class VideoReportTest extends VideoTestBase {
         controller.pause();
         controller.resume();
         assertEquals(SuperPlayerDef.PlayerState.PAUSE, player.getPlayerState());
+
+        // the page's episode ends without the background time
+        menuRow("短剧").performClick();
+        openDrama(list, first.getAlbumId());
+        waitFor(() -> endAfter(ended) != null);
+        assertEquals(0, endAfter(ended).get("durationSec").getAsInt());
+    }
+
+    private JsonObject endAfter(int index) {
+        List<JsonObject> watch = server.received("watch");
+        for (JsonObject r : watch.subList(index, watch.size())) {
+            if (r.get("type").getAsInt() == 2) {
+                return r;
+            }
+        }
+        return null;
     }
 }
