@@ -34,6 +34,9 @@ public class Launcher {
         return instance;
     }
 
+    /**
+     * 在游戏 Activity 的 onCreate 中调用：前后台计数从它的第一次 onStart 开始
+     */
     public void init(Activity activity, int appId, String channel, PluginListener listener) {
         Launcher.activity = activity;
         mAppId = appId;

@@ -54,18 +54,16 @@ public abstract class HostTestBase {
         System.clearProperty("yts.server.url");
     }
 
-    /** Builds the host game's Activity and starts the plugin in it: between create and start, or once it is set up. */
-    protected void startHost(int appId, String channel, boolean beforeStart) {
+    /** Builds the host game's Activity and starts the plugin from its onCreate, as the game does. */
+    protected void startHost(int appId, String channel) {
         controller = Robolectric.buildActivity(Activity.class);
-        Launcher.getInstance().init((beforeStart ? controller.create() : controller.setup()).get(), appId, channel, messages::add);
-        if (beforeStart) {
-            controller.start().resume().visible();
-        }
+        Launcher.getInstance().init(controller.create().get(), appId, channel, messages::add);
+        controller.start().resume().visible();
     }
 
     /** Starts the host game (app 1, channel "test") and signs xy1001 in; returns the wait for the online params. */
-    protected Callable<Boolean> startSignedIn(boolean beforeStart) {
-        startHost(1, "test", beforeStart);
+    protected Callable<Boolean> startSignedIn() {
+        startHost(1, "test");
         Launcher.getInstance().login(account("xy1001", "g1001"), false);
         return HostTestBase::paramsLoaded;
     }

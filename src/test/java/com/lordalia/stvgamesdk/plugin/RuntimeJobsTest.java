@@ -257,7 +257,7 @@ public class RuntimeJobsTest extends HostTestBase {
     }
 
     private void start(String channel) throws Exception {
-        startHost(7, channel, true);
+        startHost(7, channel);
         waitFor(HostTestBase::paramsLoaded);
     }
 

@@ -22,7 +22,7 @@ public abstract class ShoppingTestBase extends HostTestBase {
     public void startPlugin() throws Exception {
         reset(ShoppingStatisticsManager.class, "instance");
         reset(PaymentFeedbackDialogManager.class, "instance");
-        waitFor(startSignedIn(true));
+        waitFor(startSignedIn());
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
 import com.lordalia.stvgamesdk.plugin.R;
@@ -28,15 +29,6 @@ public class VideoFragmentTest extends VideoTestBase {
         RecyclerView list = openVideoPage();
         assertTrue(messages.contains("{\"dramaVideoState\":1}"));
         VideoDramaListAdapter adapter = (VideoDramaListAdapter) list.getAdapter();
-        // two pages (3 + 1) under one seed: every album of the data exactly once, first episode with album text
-        Set<Long> albums = new HashSet<>();
-        for (int i = 0; i < 4; i++) {
-            albums.add(adapter.getData(i).getAlbumId());
-            assertEquals(1, adapter.getData(i).getSeqNum());
-            assertTrue(adapter.getData(i).getAlbumDesc().length() > 0);
-        }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(101L, 102L, 103L, 104L)), albums);
-
         // the first row plays at once
         SuperPlayerView player = mainWindow.findViewById(R.id.drama_video);
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, player.getPlayerState());
@@ -63,6 +55,22 @@ public class VideoFragmentTest extends VideoTestBase {
         assertNotSame(player, newPlayer);
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, newPlayer.getPlayerState());
         waitFor(() -> begins(adapter.getData(2)) == 2);
+
+        // page 1 is full and page 2 remains: no "no more" footer; at the end the page loads page 2 and then shows it
+        assertEquals(10, adapter.getItemCount());
+        scrollToEnd(list);
+        // two pages (10 + 1) under one seed: every album of the data exactly once, first episode with album text
+        Set<Long> albums = new HashSet<>();
+        Set<Long> all = new HashSet<>();
+        for (int i = 0; i < 11; i++) {
+            albums.add(adapter.getData(i).getAlbumId());
+            all.add(101L + i);
+            assertEquals(1, adapter.getData(i).getSeqNum());
+            assertTrue(adapter.getData(i).getAlbumDesc().length() > 0);
+        }
+        assertEquals(all, albums);
+        TextView footer = (TextView) list.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals(footer.getContext().getString(R.string.drama_no_more), footer.getText().toString());
 
         // closing the main window hides the page: the game is told
         mainWindow.onBackPressed();

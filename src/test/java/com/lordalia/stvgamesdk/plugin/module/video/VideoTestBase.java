@@ -23,7 +23,7 @@ public abstract class VideoTestBase extends HostTestBase {
     public void startPlugin() throws Exception {
         // windows count as shown (Robolectric leaves them GONE): the players play only while visible
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        waitFor(startSignedIn(false));
+        waitFor(startSignedIn());
     }
 
     @After
@@ -32,28 +32,44 @@ public abstract class VideoTestBase extends HostTestBase {
         System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
-    /** The host opens the main window and the user picks its video entry; returns the page's list once loaded. */
+    /** The host opens the main window and the user picks its video entry; returns the page's list once page 1 is in. */
     RecyclerView openVideoPage() throws Exception {
         openMainWindow();
         menuRow("短剧").performClick();
         idle(100); // laid out before the first page arrives, as on a device
         RecyclerView list = mainWindow.findViewById(R.id.rv_drama_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         idle(100);
         return list;
     }
 
-    /** Clicks the page's row of this album; returns the drama dialog it opens. */
-    DramaListDialog openDrama(RecyclerView list, long albumId) throws Exception {
-        VideoDramaListAdapter adapter = (VideoDramaListAdapter) list.getAdapter();
+    /** Scrolls to the last row as the user would; the page loads page 2 (1 album) and its "no more" footer row. */
+    static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        idle(100);
+    }
+
+    private static int rowOf(VideoDramaListAdapter adapter, long albumId) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getData(i).getAlbumId() == albumId) {
-                list.scrollToPosition(i);
-                idle(100);
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                break;
+            if (adapter.getData(i) != null && adapter.getData(i).getAlbumId() == albumId) {
+                return i;
             }
         }
+        return -1;
+    }
+
+    /** Clicks the page's row of this album (loading page 2 if it is there); returns the drama dialog it opens. */
+    DramaListDialog openDrama(RecyclerView list, long albumId) throws Exception {
+        VideoDramaListAdapter adapter = (VideoDramaListAdapter) list.getAdapter();
+        if (rowOf(adapter, albumId) < 0) {
+            scrollToEnd(list);
+        }
+        int row = rowOf(adapter, albumId);
+        list.scrollToPosition(row);
+        idle(100);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         DramaListDialog dialog = (DramaListDialog) ShadowDialog.getLatestDialog();
         idle(100);
         return dialog;
