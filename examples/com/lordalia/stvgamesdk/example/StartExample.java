@@ -29,6 +29,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true"); // windows on screen, as on a TV
         ReplacementServer server = ReplacementServer.start();
         System.setProperty("yts.server.url", server.baseUrl());
         System.out.println("server: " + server.baseUrl());
@@ -51,7 +52,7 @@ public class StartExample {
         game.pause().stop();
         waitForPlugin();
 
-        for (String kind : new String[]{"loginState", "show", "watch", "playDuration", "behavior"}) {
+        for (String kind : new String[]{"loginState", "watch", "playDuration"}) {
             System.out.println("server received " + kind + ": " + server.received(kind));
         }
         server.stop();
