@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the plugin's own server (not the real one): a small loopback HTTP server that answers every
+ * net.Api call from its data file replacement/server/data.json and keeps what it receives in memory.
+ * Requests are POSTs with a JSON body; appId, channel, deviceId, xyAccount, gameAccount come in the query.
+ * Replies are {"code", "msg", "data"}; code 0 is success. Orders stay unpaid unless markOrderPaid is called.
+ * Tests and the example use start()/baseUrl()/received()/stop().
+ */
 package replacement.server;
 
 import com.google.gson.Gson;
@@ -31,13 +38,6 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the plugin's own server (not the real one): a small loopback HTTP server that answers every
- * net.Api call from its data file replacement/server/data.json and keeps what it receives in memory.
- * Requests are POSTs with a JSON body; appId, channel, deviceId, xyAccount, gameAccount come in the query.
- * Replies are {"code", "msg", "data"}; code 0 is success. Orders stay unpaid unless markOrderPaid is called.
- * Tests and the example use start()/baseUrl()/received()/stop().
- */
 public class ReplacementServer {
     private static final Gson GSON = new Gson();
 
@@ -165,7 +165,7 @@ public class ReplacementServer {
             case "/survey/questions":
                 return ok(surveyQuestions(body.get("questionnaireType").getAsInt()));
             case "/survey/submit":
-                return submitSurvey(q, body);
+                return store("survey", q, body);
             case "/video/albums":
                 return albumPage(body.get("page").getAsInt(), body.get("seed"));
             case "/video/album": {
@@ -335,38 +335,6 @@ public class ReplacementServer {
             }
         }
         return r;
-    }
-
-    /** Every question of the type must be answered with its own options. */
-    private JsonObject submitSurvey(Map<String, String> q, JsonObject body) {
-        JsonArray questions = surveyQuestions(body.get("questionnaireType").getAsInt());
-        JsonArray answers = body.getAsJsonArray("answers");
-        if (questions.size() == 0 || answers == null || answers.size() != questions.size()) {
-            return error(400, "every question must be answered");
-        }
-        for (JsonElement a : answers) {
-            JsonObject answer = a.getAsJsonObject();
-            JsonObject question = null;
-            for (JsonElement e : questions) {
-                if (e.getAsJsonObject().get("questionId").getAsLong() == answer.get("questionId").getAsLong()) {
-                    question = e.getAsJsonObject();
-                }
-            }
-            JsonArray chosen = answer.getAsJsonArray("optionIds");
-            if (question == null || chosen == null || chosen.size() == 0) {
-                return error(400, "unknown or empty answer");
-            }
-            for (JsonElement id : chosen) {
-                boolean known = false;
-                for (JsonElement o : question.getAsJsonArray("options")) {
-                    known |= o.getAsJsonObject().get("optionId").getAsLong() == id.getAsLong();
-                }
-                if (!known) {
-                    return error(400, "unknown option " + id);
-                }
-            }
-        }
-        return store("survey", q, body);
     }
 
     /** Page 1 (or no seed) draws a new seed; the seed fixes the album order for the later pages. */

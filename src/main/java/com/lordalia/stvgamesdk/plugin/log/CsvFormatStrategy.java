@@ -18,8 +18,14 @@ import java.util.Locale;
 public class CsvFormatStrategy implements FormatStrategy {
     private static final String[] LEVELS = {"", "", "VERBOSE", "DEBUG", "INFO", "WARN", "ERROR", "ASSERT"};
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.US);
+    private final File dir;
 
     private CsvFormatStrategy() {
+        String folder = getLogFolder();
+        dir = folder == null ? null : new File(folder);
+        if (dir != null) {
+            dir.mkdirs();
+        }
     }
 
     public static Builder newBuilder() {
@@ -41,15 +47,12 @@ public class CsvFormatStrategy implements FormatStrategy {
 
     @Override
     public synchronized void log(int priority, String tag, String message) {
-        String folder = getLogFolder();
-        if (folder == null) {
+        if (dir == null) {
             return;
         }
         long now = System.currentTimeMillis();
         String line = now + "," + dateFormat.format(new Date(now)) + "," + LEVELS[priority] + "," + tag + ","
                 + message.replace("\n", " <br> ").replace(",", "，") + "\n";
-        File dir = new File(folder);
-        dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, "logs.csv"), true)) {
             writer.write(line);
         } catch (IOException e) {

@@ -182,16 +182,16 @@ public class Api {
      */
     private static <T> void post(String path, Object body, Type dataType, boolean box, JsonCallback<T> cb) {
         String base = AppProperty.serverUrl();
+        if (base == null || base.isEmpty()) {
+            deliver(cb, new IOException("server url not set"), null);
+            return;
+        }
         final String url;
         final String json = body == null ? "{}" : GSON.toJson(body);
         try {
-            url = base == null || base.isEmpty() ? null : base + path + commonQuery();
+            url = base + path + commonQuery();
         } catch (Exception e) {
             deliver(cb, e, null);
-            return;
-        }
-        if (url == null) {
-            deliver(cb, new IOException("server url not set"), null);
             return;
         }
         EXECUTOR.execute(() -> {

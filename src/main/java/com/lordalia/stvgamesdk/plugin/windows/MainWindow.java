@@ -96,7 +96,7 @@ public class MainWindow extends BaseDialog {
     /**
      * 切换页面，没有页面的条目不切换
      */
-    public void switchPage(String key) {
+    private void switchPage(String key) {
         if (key.equals(currentKey)) {
             return;
         }

@@ -3,12 +3,12 @@
 package com.lordalia.ysdk.ad;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Messenger;
 import android.widget.TextView;
+
+import com.lordalia.ysdk.ad.manager.AdForPluginManager;
 
 public class AdActivity extends Activity {
     public static final long PLAY_MS = 5000;
@@ -22,16 +22,12 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         messenger = getIntent().getParcelableExtra("messenger");
         boolean reward = getIntent().getBooleanExtra("reward", false);
-        // 激励视频 1..6，插屏 7..12
-        shownCode = reward ? 3 : 9;
-        clickedCode = reward ? 4 : 11;
-        closedCode = reward ? 6 : 12;
-        playEndCode = reward ? 5 : 10;
-        rewardInfo = reward ? getIntent().getStringExtra("info") : null;
-        TextView ad = new TextView(this);
-        ad.setBackgroundColor(Color.DKGRAY);
-        ad.setTextColor(Color.WHITE);
-        ad.setText("AD " + getIntent().getStringExtra("placementId"));
+        shownCode = reward ? AdForPluginManager.SHOWN : AdForPluginManager.I_SHOWN;
+        clickedCode = reward ? AdForPluginManager.CLICKED : AdForPluginManager.I_CLICKED;
+        closedCode = reward ? AdForPluginManager.CLOSED : AdForPluginManager.I_CLOSED;
+        playEndCode = reward ? AdForPluginManager.PLAY_END : AdForPluginManager.I_PLAY_END;
+        rewardInfo = getIntent().getStringExtra("info");
+        TextView ad = AdForPluginManager.placeholder(this, getIntent().getStringExtra("placementId"));
         ad.setOnClickListener(v -> send(clickedCode, null));
         setContentView(ad);
         AdWrapWindowCallback.mActivity = this;
@@ -61,15 +57,8 @@ public class AdActivity extends Activity {
     }
 
     private void send(int what, String data) {
-        Message msg = Message.obtain();
-        msg.what = what;
-        if (data != null) {
-            Bundle b = new Bundle();
-            b.putString("data", data);
-            msg.setData(b);
-        }
         try {
-            messenger.send(msg);
+            messenger.send(AdForPluginManager.message(what, data));
         } catch (Exception ignored) {
             // the caller is gone
         }

@@ -34,7 +34,7 @@ public class SuperPlayerView extends FrameLayout {
             progressMs = 0;
             state = SuperPlayerDef.PlayerState.PLAYING;
             if (callback != null) {
-                callback.onPlayBegin(new VideoSize(getWidth(), getHeight()));
+                callback.onPlayBegin(new VideoSize());
             }
             // the begin callback may have paused the player
             if (state == SuperPlayerDef.PlayerState.PLAYING) {
@@ -65,10 +65,6 @@ public class SuperPlayerView extends FrameLayout {
 
     public SuperPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SuperPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void playWithModel(SuperPlayerModel model) {

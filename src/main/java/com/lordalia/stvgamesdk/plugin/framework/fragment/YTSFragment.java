@@ -32,10 +32,8 @@ public abstract class YTSFragment {
         return mLayoutManager;
     }
 
-    /** 事务的 focus 参数为 true 时调用，BaseFragment 覆盖 */
-    public boolean requestTargetFocus() {
-        return mView != null && mView.requestFocus();
-    }
+    /** 事务的 focus 参数为 true 时调用 */
+    public abstract boolean requestTargetFocus();
 
     public void onShow() {
     }

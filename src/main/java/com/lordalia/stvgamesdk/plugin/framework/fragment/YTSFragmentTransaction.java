@@ -8,18 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * add/show/hide 先记录，commit 时按顺序执行；focus 为 true 的页面在最后取得焦点。
+ * add/show/hide 先记录，commit 时按顺序执行；focus 为 true 的页面在自己这一步取得焦点。
  */
 public class YTSFragmentTransaction {
     private final YTSFragmentLayoutManager manager;
     private final List<Runnable> ops = new ArrayList<>();
-    private final List<YTSFragment> focusTargets = new ArrayList<>();
 
     YTSFragmentTransaction(YTSFragmentLayoutManager manager) {
         this.manager = manager;
     }
 
-    public YTSFragmentTransaction add(final ViewGroup root, final YTSFragment fragment, boolean focus) {
+    public YTSFragmentTransaction add(final ViewGroup root, final YTSFragment fragment, final boolean focus) {
         ops.add(new Runnable() {
             @Override
             public void run() {
@@ -33,14 +32,14 @@ public class YTSFragmentTransaction {
                 if (view != null) {
                     root.addView(view);
                     fragment.onShow();
+                    if (focus) fragment.requestTargetFocus();
                 }
             }
         });
-        if (focus) focusTargets.add(fragment);
         return this;
     }
 
-    public YTSFragmentTransaction show(final YTSFragment fragment, boolean focus) {
+    public YTSFragmentTransaction show(final YTSFragment fragment, final boolean focus) {
         ops.add(new Runnable() {
             @Override
             public void run() {
@@ -48,9 +47,9 @@ public class YTSFragmentTransaction {
                     fragment.mView.setVisibility(View.VISIBLE);
                     fragment.onShow();
                 }
+                if (focus && fragment.isAdded()) fragment.requestTargetFocus();
             }
         });
-        if (focus) focusTargets.add(fragment);
         return this;
     }
 
@@ -71,12 +70,6 @@ public class YTSFragmentTransaction {
         for (Runnable op : ops) {
             op.run();
         }
-        for (YTSFragment f : focusTargets) {
-            if (f.mView != null && f.mView.getVisibility() == View.VISIBLE) {
-                f.requestTargetFocus();
-            }
-        }
         ops.clear();
-        focusTargets.clear();
     }
 }

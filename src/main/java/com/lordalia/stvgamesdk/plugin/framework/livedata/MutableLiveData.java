@@ -10,6 +10,7 @@ import java.util.List;
  * postValue 可在任意线程调用，值在主线程分发给所有观察者。
  */
 public class MutableLiveData<T> {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<Observer<T>> observers = new ArrayList<>();
 
     /**
@@ -22,7 +23,7 @@ public class MutableLiveData<T> {
     }
 
     public void postValue(final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        MAIN.post(new Runnable() {
             @Override
             public void run() {
                 for (Observer<T> observer : new ArrayList<>(observers)) {

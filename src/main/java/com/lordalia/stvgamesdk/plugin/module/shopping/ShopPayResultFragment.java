@@ -104,8 +104,6 @@ public class ShopPayResultFragment extends BaseFragment {
     public void onShow() {
         super.onShow();
         showing = true;
-        // 先取焦点：商城页随后在同一事务中隐藏，焦点若还在它上面会落到侧边栏第一项
-        requestTargetFocus();
         bindOrder();
         if (isUnpaid()) {
             shoppingViewModel.checkOrder(orderInfo.getOrderNo());

@@ -64,24 +64,14 @@ public class VideoDramaListAdapter extends BaseRecyclerAdapter<VideoInfo> {
         notifyDataSetChanged();
     }
 
-    private int dataCount() {
-        return items == null ? 0 : items.size();
-    }
-
     @Override
     public int getItemCount() {
-        return dataCount() + (noMoreFooterVisible ? 1 : 0);
+        return super.getItemCount() + (noMoreFooterVisible ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position >= dataCount() ? VIEW_TYPE_FOOTER : 0;
-    }
-
-    @Override
-    public VideoInfo getData(int position) {
-        // the footer row has no data
-        return position >= 0 && position < dataCount() ? items.get(position) : null;
+        return position >= super.getItemCount() ? VIEW_TYPE_FOOTER : 0;
     }
 
     @Override

@@ -5,6 +5,7 @@
 package com.lordalia.ysdk.ad.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,8 +26,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AdForPluginManager {
-    private static final int LOADED = 1, FAILED = 2, SHOWN = 3, CLICKED = 4;
-    private static final int I_LOADED = 7, I_FAILED = 8;
+    /** The host's event codes: rewarded video 1..6, interstitial 7..12. */
+    public static final int LOADED = 1, FAILED = 2, SHOWN = 3, CLICKED = 4, PLAY_END = 5, CLOSED = 6;
+    public static final int I_LOADED = 7, I_FAILED = 8, I_SHOWN = 9, I_PLAY_END = 10, I_CLICKED = 11, I_CLOSED = 12;
 
     /** slot -> placement id; slot -> role (slot switched on) */
     public static final Map<Integer, String> PLACEMENTS = new HashMap<>();
@@ -83,10 +85,7 @@ public class AdForPluginManager {
         if (placement == null) {
             return requestId;
         }
-        TextView ad = new TextView(activity);
-        ad.setBackgroundColor(Color.DKGRAY);
-        ad.setTextColor(Color.WHITE);
-        ad.setText("AD " + placement);
+        TextView ad = placeholder(activity, placement);
         ad.setOnClickListener(v -> send(handler, CLICKED, null));
         loaded.put(requestId, ad);
         attach(ad, container);
@@ -152,13 +151,27 @@ public class AdForPluginManager {
         ((ViewGroup) container).addView(ad, new ViewGroup.LayoutParams(-1, -1));
     }
 
-    private static void send(Handler handler, int what, String data) {
-        Message msg = handler.obtainMessage(what);
+    public static TextView placeholder(Context context, String placement) {
+        TextView ad = new TextView(context);
+        ad.setBackgroundColor(Color.DKGRAY);
+        ad.setTextColor(Color.WHITE);
+        ad.setText("AD " + placement);
+        return ad;
+    }
+
+    /** An event message, with its text (if any) under "data". */
+    public static Message message(int what, String data) {
+        Message msg = Message.obtain();
+        msg.what = what;
         if (data != null) {
             Bundle b = new Bundle();
             b.putString("data", data);
             msg.setData(b);
         }
-        handler.sendMessage(msg);
+        return msg;
+    }
+
+    private static void send(Handler handler, int what, String data) {
+        handler.sendMessage(message(what, data));
     }
 }

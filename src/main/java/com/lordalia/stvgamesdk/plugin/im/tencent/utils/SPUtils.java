@@ -1,19 +1,16 @@
 package com.lordalia.stvgamesdk.plugin.im.tencent.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.lordalia.stvgamesdk.plugin.framework.BaseApplication;
+import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 
 /**
- * 无需 Context 的 SharedPreferences 存取（取宿主 Application）
+ * 无需 Context 的 PreferenceUitl（取宿主 Application）
  */
 public class SPUtils {
-    private static final String NAME = "yts_sp";
-    private final SharedPreferences sp;
+    private final PreferenceUitl pref;
 
     private SPUtils() {
-        sp = BaseApplication.getApplicationByReflection().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        pref = PreferenceUitl.getInstance(BaseApplication.getApplicationByReflection());
     }
 
     public static SPUtils getInstance() {
@@ -21,10 +18,10 @@ public class SPUtils {
     }
 
     public String getString(String key) {
-        return sp.getString(key, "");
+        return pref.getString(key, "");
     }
 
     public void put(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        pref.saveString(key, value);
     }
 }

@@ -2,11 +2,4 @@
 package com.tencent.liteav.tvplayer.model.entity;
 
 public class VideoSize {
-    public int width;
-    public int height;
-
-    public VideoSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 }
