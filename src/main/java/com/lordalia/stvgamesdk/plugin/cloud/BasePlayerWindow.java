@@ -74,6 +74,19 @@ public abstract class BasePlayerWindow extends BaseDialog {
     public abstract void playGame(String cpGameId);
 
 
+    /** 显示时成为 PlayerViewManager 的当前云游戏窗口，关闭时交回 */
+    @Override
+    public void show() {
+        super.show();
+        PlayerViewManager.getInstance().setPlayerWindow(this);
+    }
+
+    @Override
+    public void dismiss() {
+        PlayerViewManager.getInstance().removePlayerWindow(this);
+        super.dismiss();
+    }
+
     @Override
     public void onBackPressed() {
         // The window is dismissed after the default back handling runs.

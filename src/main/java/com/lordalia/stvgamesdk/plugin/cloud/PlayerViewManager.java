@@ -2,10 +2,11 @@ package com.lordalia.stvgamesdk.plugin.cloud;
 
 /**
  * 当前云游戏窗口：其他页面播放时暂停，离开后恢复。
- * 云游戏播放窗口（云 SDK 的渲染器）不在本构建中，所以暂停/恢复没有对象可通知。
+ * 显示中的 BasePlayerWindow 即当前窗口；没有时（仅插件的构建）暂停/恢复不通知任何对象。
  */
 public class PlayerViewManager {
     private static final PlayerViewManager INSTANCE = new PlayerViewManager();
+    private BasePlayerWindow playerWindow;
 
     public static PlayerViewManager getInstance() {
         return INSTANCE;
@@ -20,9 +21,26 @@ public class PlayerViewManager {
         }
     }
 
+    public void setPlayerWindow(BasePlayerWindow window) {
+        playerWindow = window;
+    }
+
+    /** 窗口关闭时交回，仍是当前窗口才清除 */
+    public void removePlayerWindow(BasePlayerWindow window) {
+        if (playerWindow == window) {
+            playerWindow = null;
+        }
+    }
+
     public void onPause() {
+        if (playerWindow != null) {
+            playerWindow.onPause();
+        }
     }
 
     public void onResume() {
+        if (playerWindow != null) {
+            playerWindow.onResume();
+        }
     }
 }
