@@ -1,7 +1,6 @@
 package com.lordalia.stvgamesdk.plugin.module.video;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.widget.TextView;
 
 import com.lordalia.stvgamesdk.plugin.R;
@@ -39,6 +38,6 @@ public class DramaEpisodeAdapter extends BaseRecyclerAdapter<VideoInfo> {
         tvEpisode.setText(String.valueOf(episode));
         boolean playing = episode == playingEpisodeIndex;
         tvEpisode.setSelected(playing);
-        tvEpisode.setTextColor(playing ? Color.parseColor("#FED731") : Color.WHITE);
+        tvEpisode.setTextColor(context.getResources().getColorStateList(playing ? R.color.drama_episode_playing : R.color.text_focus));
     }
 }
