@@ -1,6 +1,7 @@
 package com.lordalia.stvgamesdk.plugin;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.business.UserLogin;
@@ -22,6 +23,7 @@ public class Launcher {
     private static Launcher instance;
     private PluginListener listener;
     private UserLogin userLogin;
+    private Application registeredApplication;
 
     public interface PluginListener {
         void onPluginMessage(String json);
@@ -43,8 +45,13 @@ public class Launcher {
         mChannel = channel;
         this.listener = listener;
         userLogin = null;
-        LOG.initLog(activity);
-        new ActivityLifeCallback().listenActivityLifeCallback();
+        YTSRuntime.getInstance().setCurrentLoginAccount(null);
+        // 日志与生命周期监听每次调用都会再添加一份：每个进程（Application）只注册一次
+        if (registeredApplication != activity.getApplication()) {
+            registeredApplication = activity.getApplication();
+            LOG.initLog(activity);
+            new ActivityLifeCallback().listenActivityLifeCallback();
+        }
         OnlineConfigHelper.getInstance().load(activity);
     }
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lordalia.stvgamesdk.plugin.business.GameDataCallBackManager;
 import com.lordalia.stvgamesdk.plugin.im.tencent.utils.SPUtils;
 import com.lordalia.stvgamesdk.plugin.interceptor.ActivityLifeCallback;
+import com.lordalia.stvgamesdk.plugin.log.CsvFormatStrategy;
 import com.lordalia.stvgamesdk.plugin.manager.DurationOfPlayManager;
 import com.lordalia.stvgamesdk.plugin.manager.online_params.MainConfigManager;
 import com.lordalia.stvgamesdk.plugin.module.addication.AddictionDialog;
@@ -22,6 +23,7 @@ import com.lordalia.stvgamesdk.plugin.module.addication.PostStateThread;
 import com.lordalia.stvgamesdk.plugin.module.shopping.ClassExistsHelper;
 import com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager;
 import com.lordalia.stvgamesdk.plugin.module.shopping.bean.ProductDetailDuration;
+import com.lordalia.stvgamesdk.plugin.utils.LOG;
 import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
 import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 import com.lordalia.stvgamesdk.plugin.windows.CertificationDialog;
@@ -36,7 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,6 +195,84 @@ public class RuntimeJobsTest extends HostTestBase {
 
         press(window, KeyEvent.KEYCODE_BACK);
         assertFalse(window.isShowing());
+    }
+
+    /** Job 4: closing the main window from inside a page tells the game only that page's end. */
+    @Test
+    public void closingMainWindowFromPage() throws Exception {
+        start("test");
+        openMainWindow();
+        idle(100);
+        View decor = mainWindow.getWindow().getDecorView();
+        decor.getViewRootImpl().windowFocusChanged(true);
+        key(decor, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> mainWindow.findViewById(R.id.product_item_root) != null);
+        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(mainWindow.findViewById(R.id.product_item_root).hasFocus());
+        messages.clear();
+        key(decor, KeyEvent.KEYCODE_BACK);
+        idle(2000);
+        assertFalse(mainWindow.isShowing());
+        assertEquals("[]", messages.toString());
+
+        openMainWindow(); // the video page, its first album row focused
+        idle(100);
+        decor = mainWindow.getWindow().getDecorView();
+        decor.getViewRootImpl().windowFocusChanged(true);
+        waitFor(() -> ((ViewGroup) mainWindow.findViewById(R.id.rv_drama_list)).getChildCount() > 0);
+        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
+        messages.clear();
+        key(decor, KeyEvent.KEYCODE_BACK);
+        idle(2000);
+        assertEquals("[{\"dramaVideoState\":0}]", messages.toString());
+    }
+
+    private static void key(View decor, int keyCode) {
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(600);
+    }
+
+    /** Job 1: a second start in the same process, after the plugin's exit, with another account. */
+    @Test
+    public void secondStartInSameProcess() throws Exception {
+        System.setProperty("yts.datlog", "1");
+        start("test");
+        login("xy-a", false);
+        loginStates(1);
+        GameDataCallBackManager.getInstance().init("{\"gameDataType\":0}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_addiction_ok).performClick();
+        controller.pause().stop().destroy();
+
+        field(OnlineConfigHelper.class, "configs").set(OnlineConfigHelper.getInstance(), null); // to see the new start's arrive
+        start("test");
+        scheduler.triggerActions();
+        idle(2000);
+        login("xy-b", false);
+        waitFor(() -> loginStates(1).size() == 2);
+        Thread.sleep(300);
+        List<JsonObject> logins = loginStates(1);
+        assertEquals(2, logins.size());
+        assertEquals("xy-b", logins.get(1).get("xyAccount").getAsString());
+
+        File dir = new File(CsvFormatStrategy.getLogFolder());
+        LOG.i("Second", "one line");
+        int lines = 0;
+        for (File f : dir.listFiles()) {
+            for (String line : Files.readAllLines(f.toPath())) {
+                lines += line.contains(",INFO,Second,one line") ? 1 : 0;
+            }
+        }
+        System.clearProperty("yts.datlog");
+        assertEquals(1, lines);
+
+        int before = server.received("behavior").size();
+        ShoppingStatisticsManager.getInstance(controller.get()).recordProductImpression(7, "x", 990);
+        controller.pause().stop().restart().resume();
+        waitFor(() -> server.received("behavior").size() > before);
+        Thread.sleep(300);
+        idle();
+        assertEquals(before + 1, server.received("behavior").size());
     }
 
     /** Job 4: a channel whose shopping entry is closed gets no shopping row or page. */

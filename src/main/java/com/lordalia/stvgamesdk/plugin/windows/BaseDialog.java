@@ -57,8 +57,8 @@ public abstract class BaseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(getBackGroundColor()));
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(getLayout());
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
     }
 }

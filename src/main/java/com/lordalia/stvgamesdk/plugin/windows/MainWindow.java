@@ -141,8 +141,9 @@ public class MainWindow extends BaseDialog {
 
     @Override
     public void dismiss() {
-        // 关闭窗口也是离开当前页：先隐藏，页面的 onHide 才会运行
+        // 关闭窗口也是离开当前页：先隐藏，页面的 onHide 才会运行；焦点先回到它的菜单行，隐藏时才不会落到别的菜单行而切页
         if (currentKey != null) {
+            menuRows.get(currentKey).requestFocus();
             layoutManager.beginTransaction().hide(pages.get(currentKey)).commit();
         }
         super.dismiss();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import com.lordalia.stvgamesdk.plugin.core.BaseFragment;
 import com.lordalia.stvgamesdk.plugin.framework.fragment.YTSFragmentLayoutManager;
 import com.lordalia.stvgamesdk.plugin.framework.livedata.MutableLiveData;
 import com.lordalia.stvgamesdk.plugin.framework.livedata.Observer;
+import com.lordalia.stvgamesdk.plugin.module.addication.AddictionDialog;
 import com.lordalia.stvgamesdk.plugin.module.box.PaymentFeedbackDialog;
 import com.lordalia.stvgamesdk.plugin.widgets.CustomRelativeLayout;
 import com.lordalia.stvgamesdk.plugin.widgets.base.OnFocusSearchListener;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -161,5 +164,21 @@ public class FrameworkRulesTest {
         assertTrue(dialog.isShowing());
         // the title is set by the show listener that initView registers
         assertEquals("标题X", ((TextView) dialog.findViewById(R.id.tv_feedback_title)).getText().toString());
+    }
+
+    /** A BaseDialog fills the screen whatever its content's size (here the short exit confirmation). */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void dialogFillsScreen() {
+        AddictionDialog dialog = new AddictionDialog(activity);
+        dialog.setTips("确定退出？");
+        dialog.show();
+        idle();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.height);
+        View decor = dialog.getWindow().getDecorView();
+        assertEquals(960, decor.getWidth());
+        assertEquals(540, decor.getHeight());
     }
 }

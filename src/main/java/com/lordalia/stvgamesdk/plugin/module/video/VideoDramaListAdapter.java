@@ -28,6 +28,8 @@ public class VideoDramaListAdapter extends BaseRecyclerAdapter<VideoInfo> {
 
     public VideoDramaListAdapter(Context context) {
         super(context, R.layout.item_video_drama);
+        // a focused row keeps its view when a page arrives (notifyDataSetChanged)
+        setHasStableIds(true);
     }
 
     public void setSelectedPosition(int position) {
@@ -67,6 +69,12 @@ public class VideoDramaListAdapter extends BaseRecyclerAdapter<VideoInfo> {
     @Override
     public int getItemCount() {
         return super.getItemCount() + (noMoreFooterVisible ? 1 : 0);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        VideoInfo info = getData(position);
+        return info == null ? 0 : info.getAlbumId(); // 0 for the footer
     }
 
     @Override

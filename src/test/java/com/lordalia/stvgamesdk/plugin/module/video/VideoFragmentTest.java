@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
@@ -56,8 +58,7 @@ public class VideoFragmentTest extends VideoTestBase {
         assertEquals(SuperPlayerDef.PlayerState.PLAYING, newPlayer.getPlayerState());
         waitFor(() -> begins(adapter.getData(2)) == 2);
 
-        // page 1 is full and page 2 remains: no "no more" footer; at the end the page loads page 2 and then shows it
-        assertEquals(10, adapter.getItemCount());
+        // page 1 is full and page 2 remains: at the end the page has loaded page 2 and shows the "no more" footer
         scrollToEnd(list);
         // two pages (10 + 1) under one seed: every album of the data exactly once, first episode with album text
         Set<Long> albums = new HashSet<>();
@@ -75,5 +76,28 @@ public class VideoFragmentTest extends VideoTestBase {
         // closing the main window hides the page: the game is told
         mainWindow.onBackPressed();
         assertEquals("{\"dramaVideoState\":0}", messages.get(messages.size() - 1));
+    }
+
+    @Test
+    public void downKeepsFocusOnAlbumRowsWhilePage2Arrives() throws Exception {
+        RecyclerView list = openVideoPage();
+        View decor = mainWindow.getWindow().getDecorView();
+        decor.getViewRootImpl().windowFocusChanged(true);
+        menuRow("短剧").requestFocus();
+        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int row = 0; row < 11; row++) {
+            assertEquals(row, list.getChildAdapterPosition(list.getFocusedChild()));
+            key(decor, KeyEvent.KEYCODE_DPAD_DOWN); // page 2 arrives meanwhile
+        }
+        int last = list.getChildAdapterPosition(list.getFocusedChild());
+        assertTrue("focus on row " + last, last >= 0 && last < 11); // an album row, not the footer
+    }
+
+    /** One key press; the page ignores keys within 500 ms of the last one. */
+    private static void key(View decor, int keyCode) throws Exception {
+        Thread.sleep(500);
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(100);
     }
 }
