@@ -112,6 +112,20 @@ public abstract class HostTestBase {
         return out;
     }
 
+    /** The main window's decor with window focus: keys sent to it move focus as on a device. */
+    protected View focusedDecor() {
+        View decor = mainWindow.getWindow().getDecorView();
+        decor.getViewRootImpl().windowFocusChanged(true);
+        return decor;
+    }
+
+    /** One remote key (down and up) through the window's view root, then idles ms. */
+    public static void key(View decor, int keyCode, long ms) {
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(ms);
+    }
+
     public static void press(Dialog dialog, int keyCode) {
         press(dialog, keyCode, 100);
     }

@@ -203,34 +203,24 @@ public class RuntimeJobsTest extends HostTestBase {
         start("test");
         openMainWindow();
         idle(100);
-        View decor = mainWindow.getWindow().getDecorView();
-        decor.getViewRootImpl().windowFocusChanged(true);
-        key(decor, KeyEvent.KEYCODE_DPAD_DOWN);
+        View decor = focusedDecor();
+        key(decor, KeyEvent.KEYCODE_DPAD_DOWN, 600);
         waitFor(() -> mainWindow.findViewById(R.id.product_item_root) != null);
-        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT, 600);
         assertTrue(mainWindow.findViewById(R.id.product_item_root).hasFocus());
         messages.clear();
-        key(decor, KeyEvent.KEYCODE_BACK);
-        idle(2000);
+        key(decor, KeyEvent.KEYCODE_BACK, 2600);
         assertFalse(mainWindow.isShowing());
         assertEquals("[]", messages.toString());
 
         openMainWindow(); // the video page, its first album row focused
         idle(100);
-        decor = mainWindow.getWindow().getDecorView();
-        decor.getViewRootImpl().windowFocusChanged(true);
+        decor = focusedDecor();
         waitFor(() -> ((ViewGroup) mainWindow.findViewById(R.id.rv_drama_list)).getChildCount() > 0);
-        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(decor, KeyEvent.KEYCODE_DPAD_RIGHT, 600);
         messages.clear();
-        key(decor, KeyEvent.KEYCODE_BACK);
-        idle(2000);
+        key(decor, KeyEvent.KEYCODE_BACK, 2600);
         assertEquals("[{\"dramaVideoState\":0}]", messages.toString());
-    }
-
-    private static void key(View decor, int keyCode) {
-        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(600);
     }
 
     /** Job 1: a second start in the same process, after the plugin's exit, with another account. */

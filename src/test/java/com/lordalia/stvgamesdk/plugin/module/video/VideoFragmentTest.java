@@ -81,8 +81,7 @@ public class VideoFragmentTest extends VideoTestBase {
     @Test
     public void downKeepsFocusOnAlbumRowsWhilePage2Arrives() throws Exception {
         RecyclerView list = openVideoPage();
-        View decor = mainWindow.getWindow().getDecorView();
-        decor.getViewRootImpl().windowFocusChanged(true);
+        View decor = focusedDecor();
         menuRow("短剧").requestFocus();
         key(decor, KeyEvent.KEYCODE_DPAD_RIGHT);
         for (int row = 0; row < 11; row++) {
@@ -96,8 +95,6 @@ public class VideoFragmentTest extends VideoTestBase {
     /** One key press; the page ignores keys within 500 ms of the last one. */
     private static void key(View decor, int keyCode) throws Exception {
         Thread.sleep(500);
-        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        decor.getViewRootImpl().dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(100);
+        key(decor, keyCode, 100);
     }
 }
