@@ -307,25 +307,24 @@ public class RuntimeJobsTest extends HostTestBase {
         Field remain = field(PostStateThread.class, "remainPlayTime");
         waitFor(() -> remain.getInt(PostStateThread.getInstance()) == 3000); // 3600 a day, 600 used
         PostStateThread.getInstance().setReportSwitch(false); // no periodic heartbeats
-        for (int s = 0; s < 2990; s += 10) {
-            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
-            idle(0);
-        }
+        advanceSeconds(2990);
         Thread.sleep(200);
         idle(0);
         assertEquals(0, loginStates(2).size());
-        for (int s = 0; s < 60; s += 10) {
-            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
-            idle(0);
-        }
+        advanceSeconds(60);
         waitFor(() -> loginStates(2).size() == 1);
-        for (int s = 0; s < 60; s += 10) {
-            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
-            idle(0);
-        }
+        advanceSeconds(60);
         Thread.sleep(200);
         idle(0);
         assertEquals(1, loginStates(2).size());
+    }
+
+    /** Moves the test scheduler on in 10 s steps, letting the main looper run after each. */
+    private void advanceSeconds(int seconds) {
+        for (int s = 0; s < seconds; s += 10) {
+            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+        }
     }
 
     private void start(String channel) throws Exception {
