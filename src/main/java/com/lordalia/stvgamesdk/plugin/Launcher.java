@@ -6,6 +6,7 @@ import android.app.Application;
 import com.lordalia.stvgamesdk.plugin.bean.LoginResult;
 import com.lordalia.stvgamesdk.plugin.business.UserLogin;
 import com.lordalia.stvgamesdk.plugin.interceptor.ActivityLifeCallback;
+import com.lordalia.stvgamesdk.plugin.log.Logger;
 import com.lordalia.stvgamesdk.plugin.module.addication.AddictionDialog;
 import com.lordalia.stvgamesdk.plugin.module.addication.PostStateThread;
 import com.lordalia.stvgamesdk.plugin.utils.LOG;
@@ -46,10 +47,12 @@ public class Launcher {
         this.listener = listener;
         userLogin = null;
         YTSRuntime.getInstance().setCurrentLoginAccount(null);
-        // 日志与生命周期监听每次调用都会再添加一份：每个进程（Application）只注册一次
+        // 每次启动重新读取日志设置；先移除上次启动添加的日志输出
+        Logger.clearLogAdapters();
+        LOG.initLog(activity);
+        // 生命周期监听每次调用都会再添加一份：每个进程（Application）只注册一次
         if (registeredApplication != activity.getApplication()) {
             registeredApplication = activity.getApplication();
-            LOG.initLog(activity);
             new ActivityLifeCallback().listenActivityLifeCallback();
         }
         OnlineConfigHelper.getInstance().load(activity);

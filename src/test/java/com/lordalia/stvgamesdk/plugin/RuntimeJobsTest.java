@@ -27,6 +27,7 @@ import com.lordalia.stvgamesdk.plugin.utils.LOG;
 import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
 import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 import com.lordalia.stvgamesdk.plugin.windows.CertificationDialog;
+import com.lordalia.stvgamesdk.plugin.windows.LogWindow;
 import com.lordalia.stvgamesdk.plugin.windows.MainWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,8 +35,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +74,7 @@ public class RuntimeJobsTest extends HostTestBase {
     @After
     public void tearDown() {
         RxJavaHooks.reset();
+        System.clearProperty("yts.datlog");
     }
 
     /** Job 1: start, login handoff, online params, and a plugin message back to the host. */
@@ -263,6 +267,36 @@ public class RuntimeJobsTest extends HostTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(before + 1, server.received("behavior").size());
+    }
+
+    /** Every start reads the datlog and log-window settings again and empties the log folder; one LOG call stays one line. */
+    @Test
+    public void everyStartReadsLogSettings() throws Exception {
+        String[] datlogs = {"1", "0", "yes"};
+        boolean[] logWindow = {false, true, false};
+        for (int i = 0; i < 3; i++) {
+            System.setProperty("yts.datlog", datlogs[i]);
+            PreferenceUitl.getInstance(RuntimeEnvironment.getApplication()).saveBoolean(LogWindow.KEY_LOG_OPEN, logWindow[i]);
+            if (i > 0) {
+                controller.pause().stop().destroy();
+            }
+            start("test");
+            assertEquals(i < 2, LOG.DEBUG);
+            LOG.i("Start", "n" + i);
+            File dir = new File(CsvFormatStrategy.getLogFolder());
+            int[] lines = new int[2];
+            for (File f : dir.listFiles()) {
+                for (String line : Files.readAllLines(f.toPath())) {
+                    lines[0] += line.endsWith(",INFO,Start,n" + i) ? 1 : 0;
+                    lines[1] += line.contains(",INFO,Start,") && !line.endsWith("n" + i) ? 1 : 0;
+                }
+            }
+            int console = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YTS-Start")) {
+                console += item.msg.equals("│ n" + i) ? 1 : 0;
+            }
+            assertEquals("start " + (i + 1), Arrays.asList(i < 2 ? 1 : 0, 0, i < 2 ? 1 : 0), Arrays.asList(lines[0], lines[1], console));
+        }
     }
 
     /** Job 4: a channel whose shopping entry is closed gets no shopping row or page. */

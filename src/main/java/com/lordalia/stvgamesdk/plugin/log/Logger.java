@@ -21,6 +21,10 @@ public final class Logger {
         adapters.add(adapter);
     }
 
+    public static void clearLogAdapters() {
+        adapters.clear();
+    }
+
     public static Printer t(String tag) {
         return new Printer(tag);
     }
