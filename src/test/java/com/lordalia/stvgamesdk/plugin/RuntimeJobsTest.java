@@ -24,6 +24,7 @@ import com.lordalia.stvgamesdk.plugin.module.shopping.ClassExistsHelper;
 import com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager;
 import com.lordalia.stvgamesdk.plugin.module.shopping.bean.ProductDetailDuration;
 import com.lordalia.stvgamesdk.plugin.utils.LOG;
+import com.lordalia.stvgamesdk.plugin.utils.LOGTest;
 import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
 import com.lordalia.stvgamesdk.plugin.utils.PreferenceUitl;
 import com.lordalia.stvgamesdk.plugin.windows.CertificationDialog;
@@ -43,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -249,14 +250,8 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals(2, logins.size());
         assertEquals("xy-b", logins.get(1).get("xyAccount").getAsString());
 
-        File dir = new File(CsvFormatStrategy.getLogFolder());
         LOG.i("Second", "one line");
-        int lines = 0;
-        for (File f : dir.listFiles()) {
-            for (String line : Files.readAllLines(f.toPath())) {
-                lines += line.contains(",INFO,Second,one line") ? 1 : 0;
-            }
-        }
+        int lines = logLines(line -> line.contains(",INFO,Second,one line"));
         System.clearProperty("yts.datlog");
         assertEquals(1, lines);
 
@@ -282,20 +277,15 @@ public class RuntimeJobsTest extends HostTestBase {
             }
             start("test");
             assertEquals(i < 2, LOG.DEBUG);
-            LOG.i("Start", "n" + i);
-            File dir = new File(CsvFormatStrategy.getLogFolder());
-            int[] lines = new int[2];
-            for (File f : dir.listFiles()) {
-                for (String line : Files.readAllLines(f.toPath())) {
-                    lines[0] += line.endsWith(",INFO,Start,n" + i) ? 1 : 0;
-                    lines[1] += line.contains(",INFO,Start,") && !line.endsWith("n" + i) ? 1 : 0;
-                }
-            }
+            String mark = "n" + i;
+            LOG.i("Start", mark);
+            int current = logLines(line -> line.endsWith(",INFO,Start," + mark));
+            int earlier = logLines(line -> line.contains(",INFO,Start,") && !line.endsWith(mark));
             int console = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YTS-Start")) {
-                console += item.msg.equals("│ n" + i) ? 1 : 0;
+                console += item.msg.equals("│ " + mark) ? 1 : 0;
             }
-            assertEquals("start " + (i + 1), Arrays.asList(i < 2 ? 1 : 0, 0, i < 2 ? 1 : 0), Arrays.asList(lines[0], lines[1], console));
+            assertEquals("start " + (i + 1), Arrays.asList(i < 2 ? 1 : 0, 0, i < 2 ? 1 : 0), Arrays.asList(current, earlier, console));
         }
     }
 
@@ -359,6 +349,15 @@ public class RuntimeJobsTest extends HostTestBase {
             scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
             idle(0);
         }
+    }
+
+    /** Lines of the log folder's files that pass the test. */
+    private static int logLines(Predicate<String> test) throws Exception {
+        int n = 0;
+        for (String line : LOGTest.readAll(new File(CsvFormatStrategy.getLogFolder())).split("\n")) {
+            n += test.test(line) ? 1 : 0;
+        }
+        return n;
     }
 
     private void start(String channel) throws Exception {

@@ -36,7 +36,7 @@ public class LOGTest {
         return dir;
     }
 
-    private String readAll(File dir) throws Exception {
+    public static String readAll(File dir) throws Exception {
         StringBuilder sb = new StringBuilder();
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
