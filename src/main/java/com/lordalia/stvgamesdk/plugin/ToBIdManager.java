@@ -340,7 +340,7 @@ public class ToBIdManager {
     // 插屏广告
     public void invokeInitInterstitialAd(Activity context, int adId, Bundle extras) {
         // 检查是否显示广告
-        if (!isShowAd() && !ToBIdManager.getAdRoleByPlaceBoxByReflection(adId)) {
+        if (!isShowAd() || !ToBIdManager.getAdRoleByPlaceBoxByReflection(adId)) {
             return;
         }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.lordalia.stvgamesdk.plugin.bean.MainConfigNew;
 import com.lordalia.stvgamesdk.plugin.business.GameDataCallBackManager;
 import com.lordalia.stvgamesdk.plugin.im.tencent.utils.SPUtils;
 import com.lordalia.stvgamesdk.plugin.interceptor.ActivityLifeCallback;
@@ -23,6 +25,7 @@ import com.lordalia.stvgamesdk.plugin.module.addication.PostStateThread;
 import com.lordalia.stvgamesdk.plugin.module.shopping.ClassExistsHelper;
 import com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager;
 import com.lordalia.stvgamesdk.plugin.module.shopping.bean.ProductDetailDuration;
+import com.lordalia.stvgamesdk.plugin.utils.GsonUtil;
 import com.lordalia.stvgamesdk.plugin.utils.LOG;
 import com.lordalia.stvgamesdk.plugin.utils.LOGTest;
 import com.lordalia.stvgamesdk.plugin.utils.OnlineConfigHelper;
@@ -36,7 +39,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -174,6 +180,14 @@ public class RuntimeJobsTest extends HostTestBase {
         List<ProductDetailDuration> durations = shop.getProductDetailDurationRecords();
         assertEquals(1, durations.size());
         assertEquals(3, durations.get(0).getDurationInSeconds());
+
+        // an Activity opened from the game and closed again is not kept
+        ActivityLifeCallback callback = new ActivityLifeCallback();
+        callback.listenActivityLifeCallback();
+        controller.pause();
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        other.pause().stop().destroy();
+        assertFalse(((Map<?, ?>) field(ActivityLifeCallback.class, "activitysRunning").get(callback)).containsValue(other.get()));
     }
 
     /** Job 4: side menu of open entries in rank order, page switching, LEFT back to the menu, back closes. */
@@ -200,6 +214,13 @@ public class RuntimeJobsTest extends HostTestBase {
 
         press(window, KeyEvent.KEYCODE_BACK);
         assertFalse(window.isShowing());
+
+        // new online params open 金币中心 and close 商城 under the same keys: the menu follows them
+        List<MainConfigNew> changed = GsonUtil.parseJsonToList("[{templateKey:'shopping',templateName:'商城',templateRank:2,status:0},"
+                + "{templateKey:'video',templateName:'短剧',templateRank:1,status:1},{templateKey:'gcoin',templateName:'金币中心',templateRank:3,status:1}]",
+                new TypeToken<List<MainConfigNew>>() {}.getType());
+        field(OnlineConfigHelper.class, "configs").set(OnlineConfigHelper.getInstance(), changed);
+        assertEquals(Arrays.asList("短剧", "金币中心"), titles(openMainWindow().findViewById(R.id.ll_menu)));
     }
 
     /** Job 4: closing the main window from inside a page tells the game only that page's end. */

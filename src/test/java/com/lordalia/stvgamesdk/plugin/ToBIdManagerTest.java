@@ -112,13 +112,21 @@ public class ToBIdManagerTest {
     }
 
     @Test
-    public void interstitialOnlyWhenAdsOrSlotOnAndClosedAfter3s() {
+    public void interstitialOnlyWhenAdsAndSlotOnAndClosedAfter3s() {
+        PreferenceUitl pref = PreferenceUitl.getInstance(activity);
+        pref.saveBoolean("isAdvertising", true);
         AdForPluginManager.ROLES.put(ToBIdManager.CLOUD_PAGE_INTERSTITIAL, false);
         ToBIdManager.getInstance().invokeInitInterstitialAd(activity, ToBIdManager.CLOUD_PAGE_INTERSTITIAL, null);
         idle(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         AdForPluginManager.ROLES.put(ToBIdManager.CLOUD_PAGE_INTERSTITIAL, true);
+        pref.saveBoolean("isAdvertising", false);
+        ToBIdManager.getInstance().invokeInitInterstitialAd(activity, ToBIdManager.CLOUD_PAGE_INTERSTITIAL, null);
+        idle(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        pref.saveBoolean("isAdvertising", true);
         ToBIdManager.getInstance().invokeInitInterstitialAd(activity, ToBIdManager.CLOUD_PAGE_INTERSTITIAL, null);
         idle(0);
         Activity ad = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -120,7 +120,7 @@ public class ActivityLifeCallback {
                         }
                     }
                     // Copies every tracked activity into activitysRunning, so the exit loop can
-                    // finish them even after they are removed from activitys.
+                    // finish them even after they are removed from activitys; destroyed ones leave it.
                     activitysRunning.putAll(activitys);
                     if (startListener) {
                         // Removing the stopped activity first means needExit sees an empty map
@@ -165,6 +165,7 @@ public class ActivityLifeCallback {
                 public void onActivityDestroyed
                         (Activity activity) {
                     LOG.i(NEED_EXIT, "onActivityDestroyed:" + activity);
+                    activitysRunning.remove(activity.toString());
                 }
             });
         }

@@ -12,6 +12,7 @@ public class GlideUtils {
     /** 加载网络图片，没有地址或加载失败时显示默认图 */
     public static void loadImage(Context context, String url, ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
+            Glide.clear(imageView);
             imageView.setImageResource(R.drawable.ic_default_icon);
             return;
         }

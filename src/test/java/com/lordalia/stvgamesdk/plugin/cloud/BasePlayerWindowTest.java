@@ -145,8 +145,16 @@ public class BasePlayerWindowTest extends HostTestBase {
         assertEquals("[pause, resume]", cloud.calls.toString());
 
         menuRow("短剧").requestFocus();
+        idle(100);
+        menuRow("商城").requestFocus();
+        idle(500);
+        // shown again within 1.5 s, and closed: the hidden page's delayed resume is dropped
+        menuRow("短剧").requestFocus();
+        idle(2000);
+        assertEquals("[pause, resume, pause, pause]", cloud.calls.toString());
         closeWindow();
-        assertEquals("[pause, resume, pause, resume]", cloud.calls.subList(0, 4).toString());
+        idle(2000);
+        assertEquals("[pause, resume, pause, pause, resume]", cloud.calls.toString());
 
         cloud.dismiss();
         cloud.calls.clear();

@@ -25,7 +25,7 @@ public class MainConfigManager {
     /**
      * 管理类实例
      */
-    private static MainConfigManager mIns;
+    private static volatile MainConfigManager mIns;
 
     /**
      * 存储 "主页面条目" 与 "在线参数" 的关系映射
@@ -132,13 +132,8 @@ public class MainConfigManager {
             return null;
         }
 
-        LinkedHashMap<String, MainConfig> newMainConfigs = initMainConfigsInternal();
-
-        // The cached map is replaced only when the set of keys changes. New values under the same
-        // keys leave the cache as it is.
-        if (!mMainConfigs.keySet().equals(newMainConfigs.keySet())) {
-            mMainConfigs = initMainConfigsInternal();// 保证侧边栏列表数据与在线返回参数实体对象实时更新
-        }
+        // The cached map is replaced on every call, so new values under the same keys count too.
+        mMainConfigs = initMainConfigsInternal();// 保证侧边栏列表数据与在线返回参数实体对象实时更新
 
         /*
          * 根据在线配置 将 “当前渠道展示的主页配置” 放入以下集合

@@ -202,9 +202,9 @@ public class PostStateThread {
                 if (remainPlayTime <= 0) {
                     LOG.i(TAG, "倒计时结束 调用心跳接口");
                     postLoginState(2);//倒计时结束，调用心跳接口
-                    // Stops the countdown so the heartbeat fires once. startLoginLimit checks only
-                    // postLoginState and so will not restart it.
-                    antiAddictionSub.unsubscribe();
+                    // Disarms the countdown so the heartbeat fires once; a status 4 answer arms it
+                    // again with the new remaining time.
+                    remainPlayTime = INIT_REMAIN;
                 }
             }
         };

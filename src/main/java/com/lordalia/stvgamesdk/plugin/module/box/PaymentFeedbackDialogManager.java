@@ -12,7 +12,7 @@ public class PaymentFeedbackDialogManager {
      * 30 days is 2,592,000,000 ms.
      */
     private static final long MONTH_MILLIS = 30L * 24 * 60 * 60 * 1000; // 30天
-    private static PaymentFeedbackDialogManager instance;
+    private static volatile PaymentFeedbackDialogManager instance;
     private Context context;
 
     /**

@@ -48,8 +48,8 @@ public class SurveySuccessDialog extends BaseDialog {
         TextView tvTitle = view.findViewById(R.id.tv_success_title);
         TextView tvSubtitle = view.findViewById(R.id.tv_success_subtitle);
 
-        tvTitle.setText("提交成功，感谢您的支持");
-        tvSubtitle.setText("我们已收到您的反馈，将尽快优化支付流程");
+        tvTitle.setText(builder.title);
+        tvSubtitle.setText(builder.subtitle);
 
         // Timed from show, not from construction, so the dialog stays visible for the full delay.
         setOnShowListener(dialog -> {
@@ -101,7 +101,10 @@ public class SurveySuccessDialog extends BaseDialog {
         }
     }
 
+    private final Builder builder;
+
     private SurveySuccessDialog(Context context, Builder builder) {
         super(context);
+        this.builder = builder;
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lordalia.stvgamesdk.plugin.R;
 import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerAdapter;
 import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerHolder;
@@ -22,6 +23,7 @@ import com.lordalia.stvgamesdk.plugin.widgets.RoundedRectImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * 订单列表适配器
@@ -44,8 +46,8 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem> {
 
     public OrderListAdapter(Context context) {
         super(context, R.layout.item_order);
-        // Stable ids come from getItemId, which returns the row position, so each id follows its
-        // row and not the order in it.
+        // Stable ids come from getItemId, which hashes the order number, so each id follows its
+        // order and not the row it is in.
         setHasStableIds(true);
     }
 
@@ -133,6 +135,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem> {
         if (!TextUtils.isEmpty(item.getProductImage())) {
             GlideUtils.loadImage(context, item.getProductImage(), ivProductImage);
         } else {
+            Glide.clear(ivProductImage);
             ivProductImage.setImageResource(R.drawable.ic_default_icon);
         }
         TextView tvActionButton = holder.getView(R.id.tv_action_button);
@@ -276,6 +279,6 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem> {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return Objects.hashCode(getData(position).getOrderNo());
     }
 }

@@ -103,6 +103,9 @@ public class ShoppingProductListAdapter extends BaseRecyclerAdapter<MallProduct>
             Glide.with(context)
                     .load(product.getMainImage())
                     .into(imgCover);
+        } else {
+            Glide.clear(imgCover);
+            imgCover.setImageResource(R.drawable.ic_default_icon);
         }
         
         // 根据选中状态设置 UI

@@ -60,7 +60,7 @@ public class ShoppingStatisticsManager {
      */
     private static final long DETAIL_DURATION_DELAY_MS = 3000;
     
-    private static ShoppingStatisticsManager instance;
+    private static volatile ShoppingStatisticsManager instance;
     private Context context;
     private PreferenceUitl preferenceUitl;
     private final Handler handler;
@@ -452,6 +452,13 @@ public class ShoppingStatisticsManager {
     }
     
     /**
+     * The records stored after the first {@code sent} ones, which a report has already sent.
+     */
+    private <T> List<T> afterSent(List<T> records, int sent) {
+        return new ArrayList<>(records.subList(Math.min(sent, records.size()), records.size()));
+    }
+    
+    /**
      * 获取 xyAccount 和 productId 的组合键
      */
     private String getEventKey(String xyAccount, long productId) {
@@ -566,8 +573,8 @@ public class ShoppingStatisticsManager {
             report.setAppVersion(PackageUtil.getVersionName());
             report.setEvents(events);
 
-            // Stored records are cleared only after a successful response. On error they stay and
-            // are sent again with the next report.
+            // The sent records are removed only after a successful response; records stored while
+            // it was waiting stay. On error all stay and are sent again with the next report.
             Api.shoppingBehaviorReport(report, new JsonCallback<Object>() {
                 @Override
                 public void onError(Exception e) {
@@ -577,9 +584,9 @@ public class ShoppingStatisticsManager {
                 @Override
                 public void onResponse(Object response) {
                     LOG.i(TAG, "reportImpressions onResponse: " + response);
-                    clearImpressions();
-                    clearDetailDurations();
-                    clearBuyNowRecords();
+                    saveImpressions(afterSent(getProductImpressionRecords(), impressions.size()));
+                    saveDetailDurations(afterSent(getProductDetailDurationRecords(), durations.size()));
+                    saveBuyNowRecords(afterSent(getProductBuyNowRecords(), buyNowRecords.size()));
                 }
             });
         } catch (Exception e) {

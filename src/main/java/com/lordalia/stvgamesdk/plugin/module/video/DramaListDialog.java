@@ -249,7 +249,8 @@ public class DramaListDialog extends BaseDialog {
         videoViewModel.queryAlbumDetailLiveData().observe(this, new Observer<VideoAlbum>() {
             @Override
             public void onChanged(VideoAlbum videoAlbum) {
-
+                // Null when the request failed: the title and start episode stay as they are.
+                if (videoAlbum == null) return;
                 setDramaTitle(videoAlbum.getAlbumName());
                 // Re-applies the start episode once album details exist, so the feed moves to it
                 // with playback.
@@ -476,6 +477,7 @@ public class DramaListDialog extends BaseDialog {
                         rvVerticalFeed.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (verticalFeedAdapter == null) return;
                                 int targetPos;
                                 // Example: the ad at position 4 fails. Moving up lands on 3.
                                 // Moving down stays on 4, which now holds the item that was at 5.

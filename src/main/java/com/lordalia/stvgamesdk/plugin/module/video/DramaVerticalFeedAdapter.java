@@ -133,6 +133,7 @@ public class DramaVerticalFeedAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void setEpisodes(List<VideoInfo> episodes) {
         feedItems.clear();
+        finishedAdIds.clear();
         if (episodes != null) {
             int videoCount = 0;
             for (VideoInfo episode : episodes) {
@@ -144,8 +145,8 @@ public class DramaVerticalFeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 // is added, because the count reaches the list size.
                 if (videoCount % VIDEO_COUNT_PER_AD == 0 && videoCount < episodes.size()) {
                     // The id is built from the video count, so ids are unique within one list.
-                    // finishedAdIds is not cleared here, so "ad_4" finished under an earlier list
-                    // is still treated as finished under a new one.
+                    // finishedAdIds is cleared above, so "ad_4" finished under an earlier list
+                    // is loaded and shown again under a new one.
                     String adId = "ad_" + videoCount;
                     feedItems.add(new FeedItem(adId));
                 }
@@ -509,8 +510,10 @@ public class DramaVerticalFeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 // 未播放的广告,加载广告
                 adLoaded = false;
                 adLoadFailed = false;
-                // The holder is reused across ad slots, so the previous slot's request id must be
-                // dropped here. Otherwise loadAd's guard would skip the request for the new slot.
+                // The holder is reused across ad slots, so the previous slot's request is cancelled
+                // and its id dropped here. Otherwise loadAd's guard would skip the request for the
+                // new slot.
+                ToBIdManager.getInstance().invokeCancelLoadAd(requestId);
                 requestId = null;
                 loadAd();
             }

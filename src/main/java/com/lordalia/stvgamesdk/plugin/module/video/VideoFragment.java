@@ -97,6 +97,10 @@ public class VideoFragment extends BaseFragment implements InfoChange {
         }
     };
 
+    /** onHide 的延迟任务 */
+    @Nullable
+    private Runnable hideTask;
+
     /** 弹窗期间待恢复播放的 item，弹窗关闭后由 reInitMainPlayerAndResumeAfterDialog 使用 */
     @Nullable
     private VideoInfo pendingResumeAfterDialogItem;
@@ -525,6 +529,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
     @Override
     public void onShow() {
         super.onShow();
+        focusPlayHandler.removeCallbacks(hideTask);
 
         // 返回页面恢复播放
         if (drama_video.getPlayerState() == SuperPlayerDef.PlayerState.PAUSE) {
@@ -533,7 +538,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
             scheduleFocusPlayFirstListItem();
         }
         // Reports state 1 while the page is shown. onHide sends 0, and the other player is paused
-        // here and resumed only in onHide's delayed task or in onFinish.
+        // here and resumed only in onHide's delayed task (unless shown again first) or in onFinish.
         GameSwitch gameSwitch = new GameSwitch();
         gameSwitch.setDramaVideoState(1);
         Launcher.getInstance().onPluginMessage(GsonUtil.bean2Json(gameSwitch));
@@ -555,8 +560,8 @@ public class VideoFragment extends BaseFragment implements InfoChange {
         gameSwitch.setDramaVideoState(0);
         Launcher.getInstance().onPluginMessage(GsonUtil.bean2Json(gameSwitch));
 
-        // 延迟后若仍在播放且不可见则暂停
-        new Handler().postDelayed(new Runnable() {
+        // 延迟后若仍在播放且不可见则暂停；onShow、onFinish 取消
+        focusPlayHandler.postDelayed(hideTask = new Runnable() {
             @Override
             public void run() {
                 if (drama_video.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING && !isViewVisible()) {
@@ -603,6 +608,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
         super.onFinish();
         // The pending play is cancelled and the report finished before the player is released.
         cancelScheduledFocusPlay();
+        focusPlayHandler.removeCallbacks(hideTask);
         VideoReportManager.getInstance().finishCurrentEpisode();
         drama_video.release();
         PlayerViewManager.getInstance().onResume();

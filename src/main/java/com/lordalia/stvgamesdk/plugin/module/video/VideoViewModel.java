@@ -48,8 +48,8 @@ public class VideoViewModel extends BaseViewModel {
     }
 
     /**
-     * The index is advanced before the request and is not rolled back when there is no network or
-     * the request fails.
+     * The index is advanced before the request and rolled back when there is no network or the
+     * request fails, so the next call asks for the same page again.
      */
     public void getNextAlbum() {
         currentIndex++;
@@ -63,13 +63,14 @@ public class VideoViewModel extends BaseViewModel {
     public void queryAlbumList() {
         if (!NetworkUtils.hasNetwork(mContext)) {
             ToastUtil.getInstance(mContext).makeText("网络异常,请检查网络是否连接~");
+            albumPageFailed();
             return;
         }
         Api.queryAlbumList(currentIndex, seed, new JsonCallback<VideoAlbumRecords>() {
             @Override
             public void onError(Exception e) {
-                // Observers receive null both on error and on an empty response.
-                queryAlbumListLiveData.postValue(null);
+                // Observers receive null without network, on error and on an empty response.
+                albumPageFailed();
             }
 
             @Override
@@ -78,10 +79,18 @@ public class VideoViewModel extends BaseViewModel {
                     queryAlbumListLiveData.postValue(data);
                 } else {
                     LOG.i(TAG, "获取视频专辑数据异常");
-                    queryAlbumListLiveData.postValue(null);
+                    albumPageFailed();
                 }
             }
         });
+    }
+
+    /** The page did not arrive: a later page request asks for it again. */
+    private void albumPageFailed() {
+        if (currentIndex > 1) {
+            currentIndex--;
+        }
+        queryAlbumListLiveData.postValue(null);
     }
 
 
@@ -93,8 +102,8 @@ public class VideoViewModel extends BaseViewModel {
     }
 
     /**
-     * queryDiversityListLiveData() must be called first. Errors and null data post nothing here,
-     * unlike the album list.
+     * queryDiversityListLiveData() must be called first. Errors and null data post null, as for the
+     * album list.
      */
     public void queryDiversityList(String id) {
         if (!NetworkUtils.hasNetwork(mContext)) {
@@ -104,6 +113,7 @@ public class VideoViewModel extends BaseViewModel {
         Api.queryDiversityList(id, new JsonCallback<List<VideoInfo>>() {
             @Override
             public void onError(Exception e) {
+                queryDiversityListLiveData.postValue(null);
             }
 
             @Override
@@ -112,6 +122,7 @@ public class VideoViewModel extends BaseViewModel {
                     queryDiversityListLiveData.postValue(data);
                 } else {
                     LOG.i(TAG, "获取剧集列表数据异常");
+                    queryDiversityListLiveData.postValue(null);
                 }
             }
         });

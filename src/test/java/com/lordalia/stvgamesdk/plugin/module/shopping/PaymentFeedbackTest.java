@@ -76,6 +76,11 @@ public class PaymentFeedbackTest extends ShoppingTestBase {
         assertTrue(success.isShowing());
         idle(200);
         assertFalse(success.isShowing());
+
+        new SurveySuccessDialog.Builder(controller.get()).setTitle("已提交").setSubtitle("谢谢").show();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        assertEquals("已提交", text(custom, R.id.tv_success_title));
+        assertEquals("谢谢", text(custom, R.id.tv_success_subtitle));
     }
 
     @Test

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordalia.stvgamesdk.plugin.R;
+import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerHolder;
+import com.lordalia.stvgamesdk.plugin.module.shopping.bean.MallProduct;
+import com.lordalia.stvgamesdk.plugin.utils.GsonUtil;
 import com.lordalia.stvgamesdk.plugin.module.box.SurveyDialog;
 import com.lordalia.stvgamesdk.plugin.widgets.CustomRelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** Job 8: the shopping page from the main window, buying, and the pay-result page. */
 public class ShoppingPageTest extends ShoppingTestBase {
@@ -63,5 +71,14 @@ public class ShoppingPageTest extends ShoppingTestBase {
         assertEquals(1, list.getChildAdapterPosition(mainWindow.getCurrentFocus()));
         assertFalse(mainWindow.findViewById(R.id.rv_drama_list).isShown());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // a row bound to a product without a main image keeps no cover of the product it showed before
+        BaseRecyclerHolder holder = (BaseRecyclerHolder) list.findViewHolderForAdapterPosition(2);
+        ImageView cover = holder.getView(R.id.iv_cover);
+        cover.setImageDrawable(new ColorDrawable(Color.RED));
+        ShoppingProductListAdapter adapter = (ShoppingProductListAdapter) list.getAdapter();
+        adapter.setData(Collections.singletonList(GsonUtil.parseJsonToBean("{\"id\":9,\"name\":\"无图\"}", MallProduct.class)));
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(cover.getDrawable() instanceof ColorDrawable);
     }
 }

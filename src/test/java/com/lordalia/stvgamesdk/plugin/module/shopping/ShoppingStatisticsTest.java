@@ -13,6 +13,7 @@ import com.lordalia.stvgamesdk.plugin.module.shopping.bean.ProductDetailDuration
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -101,8 +102,10 @@ public class ShoppingStatisticsTest extends ShoppingTestBase {
 
         System.setProperty("yts.server.url", server.baseUrl());
         stats.reportImpressions();
+        stats.recordProductImpression(8, "y", 500); // while the report waits for its answer
         waitFor(() -> server.received("behavior").size() == 1);
         assertEquals("{detail_stay 7=12, product_buy_now 7=1, product_show 7=2}", reportedEvents().toString());
-        waitFor(() -> stats.getTotalImpressionCount() == 0 && stats.getProductDetailDurationRecords().isEmpty());
+        waitFor(() -> stats.getProductDetailDurationRecords().isEmpty());
+        assertEquals(Collections.singleton(8L), stats.getProductImpressions());
     }
 }

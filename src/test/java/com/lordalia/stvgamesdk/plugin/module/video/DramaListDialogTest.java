@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.server.ReplacementServer;
+
 /** Job 13: the drama dialog of album 101 (9 episodes: v1-v4, ad, v5-v8, ad, v9). */
 public class DramaListDialogTest extends VideoTestBase {
 
@@ -93,6 +95,42 @@ public class DramaListDialogTest extends VideoTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.ll_guide).getVisibility());
         assertEquals(11, feedOf(again).getAdapter().getItemCount());
         again.onBackPressed();
+    }
+
+    @Test
+    public void failedRequestsLeaveDialogOpenAndEmpty() throws Exception {
+        RecyclerView list = openVideoPage();
+        ReplacementServer down = ReplacementServer.start();
+        System.setProperty("yts.server.url", down.baseUrl());
+        down.stop();
+        DramaListDialog dialog = openDrama(list, 101);
+        for (int i = 0; i < 30; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        assertTrue(dialog.isShowing());
+        assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.rv_vertical_feed)).getAdapter().getItemCount());
+        dialog.onBackPressed();
+    }
+
+    @Test
+    public void adFailingAsTheDialogClosesLeavesNothingPending() throws Exception {
+        DramaListDialog dialog = openDrama(openVideoPage(), 101);
+        RecyclerView feed = feedOf(dialog);
+        for (int i = 0; i < 4; i++) {
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        // the current ad turns out not loaded when it shows, and the dialog closes at once
+        DramaVerticalFeedAdapter.AdHolder ad = (DramaVerticalFeedAdapter.AdHolder) feed.findViewHolderForAdapterPosition(4);
+        ad.cancel();
+        ad.showAdAndStartCountdown();
+        dialog.dismiss();
+        idle(100);
+        // shown again, the feed runs the step it left pending
+        dialog.show();
+        idle(1000);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
     }
 
     @Test

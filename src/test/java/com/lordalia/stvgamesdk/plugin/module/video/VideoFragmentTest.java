@@ -19,6 +19,8 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
+import replacement.server.ReplacementServer;
+
 /** Job 12: the video page opened from the main window's video entry. */
 public class VideoFragmentTest extends VideoTestBase {
 
@@ -76,6 +78,25 @@ public class VideoFragmentTest extends VideoTestBase {
         // closing the main window hides the page: the game is told
         mainWindow.onBackPressed();
         assertEquals("{\"dramaVideoState\":0}", messages.get(messages.size() - 1));
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() throws Exception {
+        RecyclerView list = openVideoPage();
+        ReplacementServer down = ReplacementServer.start();
+        System.setProperty("yts.server.url", down.baseUrl());
+        down.stop();
+        list.scrollToPosition(9);
+        for (int i = 0; i < 30; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        // the next scroll to the end asks for page 2 again: its album and the footer arrive
+        System.setProperty("yts.server.url", server.baseUrl());
+        list.scrollToPosition(0);
+        idle(100);
+        scrollToEnd(list);
     }
 
     @Test

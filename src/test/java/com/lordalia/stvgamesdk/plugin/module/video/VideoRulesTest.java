@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
+import com.lordalia.stvgamesdk.plugin.HostTestBase;
 import com.lordalia.stvgamesdk.plugin.R;
 import com.lordalia.stvgamesdk.plugin.bean.VideoAlbumRecords;
 import com.lordalia.stvgamesdk.plugin.bean.VideoInfo;
@@ -78,7 +79,7 @@ public class VideoRulesTest {
     }
 
     /** A video page with no server; returns its list after the given album pages were answered. */
-    private static RecyclerView pageAfter(String... pages) {
+    private static RecyclerView pageAfter(String... pages) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -87,8 +88,9 @@ public class VideoRulesTest {
         VideoTestBase.idle(100); // the unanswerable first request fails
         VideoViewModel model = new ViewModelProvider(fragment).get(VideoViewModel.class);
         RecyclerView list = fragment.getView().findViewById(R.id.rv_drama_list);
-        for (String p : pages) {
-            model.queryAlbumLiveData().postValue(GsonUtil.parseJsonToBean(p, VideoAlbumRecords.class));
+        for (int i = 0; i < pages.length; i++) {
+            HostTestBase.field(VideoViewModel.class, "currentIndex").setInt(model, i + 1); // the page this answer is for
+            model.queryAlbumLiveData().postValue(GsonUtil.parseJsonToBean(pages[i], VideoAlbumRecords.class));
             VideoTestBase.idle(100);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             VideoTestBase.idle(100); // near the end: the next page is asked for (and fails)
@@ -97,7 +99,7 @@ public class VideoRulesTest {
     }
 
     @Test
-    public void albumPagingEndsByPagesOrByAShortPage() {
+    public void albumPagingEndsByPagesOrByAShortPage() throws Exception {
         // with pages/current, the server decides: a full page can be the last
         assertEquals(10, pageAfter(page(10, ",\"current\":1,\"pages\":2")).getAdapter().getItemCount());
         assertEquals(21, pageAfter(page(10, ",\"current\":1,\"pages\":2"), page(10, ",\"current\":2,\"pages\":2"))
