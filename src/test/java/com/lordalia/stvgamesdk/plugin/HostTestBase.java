@@ -54,6 +54,21 @@ public abstract class HostTestBase {
         System.clearProperty("yts.server.url");
     }
 
+    /** Points the plugin at a server that has stopped: each request fails at once. */
+    public static void pointAtStoppedServer() {
+        ReplacementServer down = ReplacementServer.start();
+        System.setProperty("yts.server.url", down.baseUrl());
+        down.stop();
+    }
+
+    /** Idles the main looper for about 300 ms of real time, so failed requests have answered. */
+    public static void letFailuresArrive() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+    }
+
     /** Builds the host game's Activity and starts the plugin from its onCreate, as the game does. */
     protected void startHost(int appId, String channel) {
         controller = Robolectric.buildActivity(Activity.class);

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import replacement.server.ReplacementServer;
 
 /** Job 9: what the shopping page records, aggregated and reported when the game comes back to the front. */
 @Config(instrumentedPackages = "com.lordalia.stvgamesdk.plugin.module.shopping") // its clock follows the test's
@@ -89,14 +88,9 @@ public class ShoppingStatisticsTest extends ShoppingTestBase {
         stats.recordProductDetailDuration(7, "x", 990, 7);
         stats.recordProductBuyNow(7, "x", 990);
 
-        ReplacementServer down = ReplacementServer.start();
-        System.setProperty("yts.server.url", down.baseUrl());
-        down.stop();
+        pointAtStoppedServer();
         stats.reportImpressions();
-        for (int i = 0; i < 30; i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        letFailuresArrive();
         assertEquals(2, stats.getTotalImpressionCount());
         assertEquals(2, stats.getProductDetailDurationRecords().size());
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.server.ReplacementServer;
 
 /** Job 13: the drama dialog of album 101 (9 episodes: v1-v4, ad, v5-v8, ad, v9). */
 public class DramaListDialogTest extends VideoTestBase {
@@ -28,6 +27,16 @@ public class DramaListDialogTest extends VideoTestBase {
 
     private static SuperPlayerView playerAt(RecyclerView feed, int position) {
         return feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_drama_video_player);
+    }
+
+    /** Opens album 101 from the video page and moves down four episodes, onto its first ad slot. */
+    private DramaListDialog openAtFirstAd() throws Exception {
+        DramaListDialog dialog = openDrama(openVideoPage(), 101);
+        feedOf(dialog);
+        for (int i = 0; i < 4; i++) {
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        return dialog;
     }
 
     @Test
@@ -100,14 +109,9 @@ public class DramaListDialogTest extends VideoTestBase {
     @Test
     public void failedRequestsLeaveDialogOpenAndEmpty() throws Exception {
         RecyclerView list = openVideoPage();
-        ReplacementServer down = ReplacementServer.start();
-        System.setProperty("yts.server.url", down.baseUrl());
-        down.stop();
+        pointAtStoppedServer();
         DramaListDialog dialog = openDrama(list, 101);
-        for (int i = 0; i < 30; i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        letFailuresArrive();
         assertTrue(dialog.isShowing());
         assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.rv_vertical_feed)).getAdapter().getItemCount());
         dialog.onBackPressed();
@@ -115,11 +119,8 @@ public class DramaListDialogTest extends VideoTestBase {
 
     @Test
     public void adFailingAsTheDialogClosesLeavesNothingPending() throws Exception {
-        DramaListDialog dialog = openDrama(openVideoPage(), 101);
-        RecyclerView feed = feedOf(dialog);
-        for (int i = 0; i < 4; i++) {
-            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
-        }
+        DramaListDialog dialog = openAtFirstAd();
+        RecyclerView feed = dialog.findViewById(R.id.rv_vertical_feed);
         // the current ad turns out not loaded when it shows, and the dialog closes at once
         DramaVerticalFeedAdapter.AdHolder ad = (DramaVerticalFeedAdapter.AdHolder) feed.findViewHolderForAdapterPosition(4);
         ad.cancel();
@@ -135,11 +136,8 @@ public class DramaListDialogTest extends VideoTestBase {
 
     @Test
     public void adSlotHoldsDpadDownUntilCountdownEnds() throws Exception {
-        DramaListDialog dialog = openDrama(openVideoPage(), 101);
-        RecyclerView feed = feedOf(dialog);
-        for (int i = 0; i < 4; i++) {
-            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
-        }
+        DramaListDialog dialog = openAtFirstAd();
+        RecyclerView feed = dialog.findViewById(R.id.rv_vertical_feed);
         assertEquals("广告", index(dialog));
         // down, centre and menu are held while the 5 s countdown runs
         press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);

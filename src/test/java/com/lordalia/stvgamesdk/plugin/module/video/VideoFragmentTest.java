@@ -19,7 +19,6 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-import replacement.server.ReplacementServer;
 
 /** Job 12: the video page opened from the main window's video entry. */
 public class VideoFragmentTest extends VideoTestBase {
@@ -83,14 +82,9 @@ public class VideoFragmentTest extends VideoTestBase {
     @Test
     public void failedPageIsAskedForAgain() throws Exception {
         RecyclerView list = openVideoPage();
-        ReplacementServer down = ReplacementServer.start();
-        System.setProperty("yts.server.url", down.baseUrl());
-        down.stop();
+        pointAtStoppedServer();
         list.scrollToPosition(9);
-        for (int i = 0; i < 30; i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        letFailuresArrive();
         assertEquals(10, list.getAdapter().getItemCount());
         // the next scroll to the end asks for page 2 again: its album and the footer arrive
         System.setProperty("yts.server.url", server.baseUrl());
