@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.lordalia.stvgamesdk.plugin.R;
 import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerHolder;
+import com.lordalia.stvgamesdk.plugin.module.box.SurveyDialog;
 import com.lordalia.stvgamesdk.plugin.module.shopping.bean.MallProduct;
 import com.lordalia.stvgamesdk.plugin.utils.GsonUtil;
-import com.lordalia.stvgamesdk.plugin.module.box.SurveyDialog;
 import com.lordalia.stvgamesdk.plugin.widgets.CustomRelativeLayout;
 
 import org.junit.Test;

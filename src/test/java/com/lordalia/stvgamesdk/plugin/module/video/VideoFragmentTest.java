@@ -19,7 +19,6 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-
 /** Job 12: the video page opened from the main window's video entry. */
 public class VideoFragmentTest extends VideoTestBase {
 
