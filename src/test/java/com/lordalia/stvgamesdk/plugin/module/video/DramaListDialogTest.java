@@ -109,7 +109,8 @@ public class DramaListDialogTest extends VideoTestBase {
     public void failedRequestsLeaveDialogOpenAndEmpty() throws Exception {
         RecyclerView list = openVideoPage();
         pointAtStoppedServer();
-        DramaListDialog dialog = openDrama(list, 101);
+        // an album of page 1: with the server down, page 2 cannot load
+        DramaListDialog dialog = openDrama(list, ((VideoDramaListAdapter) list.getAdapter()).getData(0).getAlbumId());
         letFailuresArrive();
         assertTrue(dialog.isShowing());
         assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.rv_vertical_feed)).getAdapter().getItemCount());
