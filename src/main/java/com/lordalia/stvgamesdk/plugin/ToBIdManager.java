@@ -243,8 +243,6 @@ public class ToBIdManager {
             LOG.i(TAG, "未登录");
             return;
         }
-        // Captured as final so the anonymous handler can read it.
-        final OnRewardAdShowListener currentListener = listener;
 
         // 准备参数Bundle
         Bundle bundle = new Bundle();
@@ -271,22 +269,22 @@ public class ToBIdManager {
                     case EVENT_AD_FAILED:
                         String errorMsg = msg.getData().getString("data");
                         LOG.i(TAG, "反射调用 - 激励视频Y-AD加载失败: " + errorMsg);
-                        if (currentListener != null) {
-                            currentListener.onFailed(errorMsg);
+                        if (listener != null) {
+                            listener.onFailed(errorMsg);
                         }
                         break;
 
                     case EVENT_AD_SHOWN:
                         LOG.i(TAG, "反射调用 - 激励视频Y-AD展示");
-                        if (currentListener != null) {
-                            currentListener.onShow();
+                        if (listener != null) {
+                            listener.onShow();
                         }
                         break;
 
                     case EVENT_AD_CLOSED:
                         LOG.i(TAG, "反射调用 - 激励视频Y-AD关闭");
-                        if (currentListener != null) {
-                            currentListener.onClose();
+                        if (listener != null) {
+                            listener.onClose();
                         }
                         break;
 
@@ -305,8 +303,8 @@ public class ToBIdManager {
                             rewardAdListener.onAdRewarded(info);
                         }
 
-                        if (currentListener != null) {
-                            currentListener.onReward(info);
+                        if (listener != null) {
+                            listener.onReward(info);
                         }
                         break;
                 }
@@ -467,7 +465,6 @@ public class ToBIdManager {
             return;
         }
         bundle.putString("userId", loginResult.getXyAccount());
-        final List<String> finalAdIdList = new ArrayList<>(adIdList);
 
         // 创建Handler来处理广告回调
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -614,11 +611,11 @@ public class ToBIdManager {
             Object manager = managerClass.getMethod("getInstance").invoke(null);
 
             // 调用 getAdRoleByPlaceBoxResult 方法
-            Method isAdEnabledMethod = managerClass.getMethod("getAdRoleByPlaceBoxResult",
+            Method getAdRoleResultMethod = managerClass.getMethod("getAdRoleByPlaceBoxResult",
                     int.class);
 
             // 获取result对象
-            Object result = isAdEnabledMethod.invoke(manager, adId);
+            Object result = getAdRoleResultMethod.invoke(manager, adId);
 
             // The result is taken as either a String placement id or an object with a
             // getPlacementId() method. Any other type throws and yields null.

@@ -72,9 +72,9 @@ public class GameDataCallBackManager {
                 break;
             case 3:
                 //设置浮窗第二目标文本
-                String toast = gameDataCallBean.getConfigID();
-                if (!TextUtils.isEmpty(toast)) {
-                    FloatingPanelManager.getInstance().setTargetText2(toast);
+                String targetText2 = gameDataCallBean.getConfigID();
+                if (!TextUtils.isEmpty(targetText2)) {
+                    FloatingPanelManager.getInstance().setTargetText2(targetText2);
                 }
 
                 break;

@@ -95,13 +95,11 @@ public abstract class BasePlayerWindow extends BaseDialog {
     }
 
     public void report(Context context, boolean isShow) {
-        MainPresenter mainPresenter = MainPresenter.getInstance();
-        Api.report(context, isShow, mainPresenter.getCloudSdkType(""), "");
+        Api.report(context, isShow, MainPresenter.getInstance().getCloudSdkType(""), "");
     }
 
     public void report(Context context, boolean isShow, String uuid) {
-        MainPresenter mainPresenter = MainPresenter.getInstance();
-        Api.report(context, isShow, mainPresenter.getCloudSdkType(""), uuid);
+        Api.report(context, isShow, MainPresenter.getInstance().getCloudSdkType(""), uuid);
     }
 
     /**
@@ -163,8 +161,8 @@ public abstract class BasePlayerWindow extends BaseDialog {
         return cloudSessionId;
     }
 
-    public static void saveCloudSessionId(String type) {
-        cloudSessionId = type;
+    public static void saveCloudSessionId(String sessionId) {
+        cloudSessionId = sessionId;
     }
 
     /**

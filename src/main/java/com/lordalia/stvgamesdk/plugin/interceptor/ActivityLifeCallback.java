@@ -36,7 +36,7 @@ public class ActivityLifeCallback {
      * Counts starts minus stops of Launcher.activity. 1 marks the app as foreground and 0 marks it
      * as background.
      */
-    private AtomicInteger countInteger = new AtomicInteger();
+    private AtomicInteger launcherStartCount = new AtomicInteger();
     //退出时需要结束进程的渠道
     private String[] needExitArray = {"haixin","tcl","xiapu","dangbei_samsung","xiaomitv2"};
     /**
@@ -63,8 +63,8 @@ public class ActivityLifeCallback {
                     // Only the first start of Launcher.activity saves the foreground state and
                     // notifies shopping statistics.
                     if (activity == Launcher.activity) {
-                        countInteger.incrementAndGet();
-                        if (countInteger.get() == 1) {
+                        launcherStartCount.incrementAndGet();
+                        if (launcherStartCount.get() == 1) {
                             PreferenceUitl.getInstance(activity.getApplicationContext()).saveBoolean(BACKGROUND_STATUS_KEY, true);
                             ShoppingStatisticsManager.getInstance(activity).notifyAppForeground();
                         }
@@ -113,8 +113,8 @@ public class ActivityLifeCallback {
                         // restore.
                         currentSdkType = CloudUtil.getCurrentSdkType();
                         CloudUtil.clearSdkType();
-                        countInteger.decrementAndGet();
-                        if (countInteger.get() == 0) {
+                        launcherStartCount.decrementAndGet();
+                        if (launcherStartCount.get() == 0) {
                             PreferenceUitl.getInstance(activity.getApplicationContext()).saveBoolean(BACKGROUND_STATUS_KEY, false);
                             ShoppingStatisticsManager.getInstance(activity).notifyAppBackground();
                         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lordalia.stvgamesdk.plugin.AppProperty;
 import com.lordalia.stvgamesdk.plugin.BuildConfig;
 import com.lordalia.stvgamesdk.plugin.cloud.comment.CloudUtil;
+import com.lordalia.stvgamesdk.plugin.framework.utils.FileUtil;
 import com.lordalia.stvgamesdk.plugin.log.AndroidLogAdapter;
 import com.lordalia.stvgamesdk.plugin.log.CsvFormatStrategy;
 import com.lordalia.stvgamesdk.plugin.log.DiskLogAdapter;
@@ -21,7 +22,7 @@ public class LOG {
      * Starts from the build flag, but initLog overwrites it with the log window or datlog setting.
      */
     public static boolean DEBUG = BuildConfig.TVDEBUG;
-    private static boolean isLoginOpen = false;
+    private static boolean isLogOpen = false;
     private static boolean isCloud = false;
     private static String datlog = "0";
 
@@ -31,9 +32,9 @@ public class LOG {
     public static void initLog(Context context) {
         datlog = AppProperty.initDatLogPro();
         // A datlog value of "1" turns logging on even when the log window is off.
-        isLoginOpen = LogWindow.isLogOpen(context) || "1".equals(datlog);
+        isLogOpen = LogWindow.isLogOpen(context) || "1".equals(datlog);
         isCloud = CloudUtil.isCloud();
-        DEBUG = (isLoginOpen);
+        DEBUG = isLogOpen;
 
         Logger.addLogAdapter(new AndroidLogAdapter(
                 PrettyFormatStrategy.newBuilder()
@@ -49,7 +50,7 @@ public class LOG {
         Log.i("LOG", "logRoot:" + logRoot);
         // The log folder is emptied before the disk adapter is attached, so files from earlier
         // runs are removed on every init.
-        com.lordalia.stvgamesdk.plugin.framework.utils.FileUtil.clearDir(logRoot, false);
+        FileUtil.clearDir(logRoot, false);
         Logger.addLogAdapter(new DiskLogAdapter(CsvFormatStrategy.newBuilder()
                 .build()));
     }

@@ -1,7 +1,7 @@
 package com.lordalia.stvgamesdk.plugin.cloud.dialog;
 
 /**
- * 云天播放窗口：仅保留其流会话号（无窗口运行时为 ""）
+ * 云天播放窗口的流会话号（无窗口运行时为 ""）
  */
 public class YunTianPlayerWindow {
     private static String flowSessionId = "";

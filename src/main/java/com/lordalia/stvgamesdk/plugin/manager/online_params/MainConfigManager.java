@@ -142,11 +142,11 @@ public class MainConfigManager {
 
         // Entries go in in map order and are then handed to SortUtil with mComparator.
         if (mMainConfigs.size() > 0) {
-            for (Map.Entry<String, MainConfig> _config : mMainConfigs.entrySet()) {
+            for (Map.Entry<String, MainConfig> entry : mMainConfigs.entrySet()) {
 
-                String configName = _config.getKey();
+                String configName = entry.getKey();
 
-                MainConfig mainConfig = _config.getValue();
+                MainConfig mainConfig = entry.getValue();
 
                 if (mainConfig != null) {
                     LOG.e("侧边栏在线参数具体对象", configName + "：" + mainConfig.toString());
@@ -187,8 +187,7 @@ public class MainConfigManager {
      */
     public boolean cloudShowItem(Context context, String configName) {
         String channel = Launcher.mChannel;
-        int size = mMainConfigs.size();
-        if (size==0) {
+        if (mMainConfigs.size() == 0) {
             return false;
         }
         MainConfig mainConfig = mMainConfigs.get(configName);

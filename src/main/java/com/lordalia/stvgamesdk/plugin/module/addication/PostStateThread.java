@@ -34,7 +34,7 @@ public class PostStateThread {
      */
     private static volatile PostStateThread mInstance;
 
-    private Subscription postLoginState;//计时器
+    private Subscription postLoginStateSub;//计时器
 
     private Subscription antiAddictionSub;//计时器
 
@@ -174,7 +174,7 @@ public class PostStateThread {
                 postLoginState(state);
             }
         };
-        postLoginState = Observable.interval(INIT_TIME, POST_CYCLE, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        postLoginStateSub = Observable.interval(INIT_TIME, POST_CYCLE, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
 
         Observer<Long> observerCountDown = new Observer<Long>() {
@@ -216,7 +216,7 @@ public class PostStateThread {
      */
     public void stopLoginLimit() {
         // No-op before startLoginLimit has run, or when no username is stored.
-        if (postLoginState == null) {
+        if (postLoginStateSub == null) {
             return;
         }
         String xyCloudUsername = InitInfo.getXyCloudUsername(Launcher.activity);
@@ -225,15 +225,15 @@ public class PostStateThread {
         }
         // The logout report and the duration and impression reports run only once, because a
         // second call finds the timer already unsubscribed.
-        if (!postLoginState.isUnsubscribed()) {
+        if (!postLoginStateSub.isUnsubscribed()) {
             LOG.i("sjy", "stopLoginLimit");
-            postLoginState.unsubscribe();
+            postLoginStateSub.unsubscribe();
             postLoginState(3);
             //退出时的时长与曝光上报
             DurationOfPlayManager.getInstance().stop();
             ShoppingStatisticsManager.getInstance(Launcher.activity).reportImpressions();
         }
-        // Not null here, because startLoginLimit assigns it right after postLoginState.
+        // Not null here, because startLoginLimit assigns it right after postLoginStateSub.
         if (!antiAddictionSub.isUnsubscribed()) {
             LOG.i("sjy", "stopLoginLimit");
             antiAddictionSub.unsubscribe();
@@ -241,7 +241,7 @@ public class PostStateThread {
     }
 
     public boolean isUnsubscribed() {
-        return postLoginState == null ? true : postLoginState.isUnsubscribed();
+        return postLoginStateSub == null ? true : postLoginStateSub.isUnsubscribed();
     }
 
     /**
