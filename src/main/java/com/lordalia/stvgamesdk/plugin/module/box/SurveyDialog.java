@@ -203,9 +203,6 @@ public class SurveyDialog extends BaseDialog {
      * - 全部题目作答后按钮才可点击，否则置灰
      */
     private void updateBottomBarState() {
-        int currentNum = currentIndex;
-        int totalNum = questionList.size() - 1;
-        
         final boolean allAnswered = isAllQuestionsAnswered();
         tvSubmit.setEnabled(allAnswered);
         tvSubmit.setAlpha(allAnswered ? 1.0f : 0.4f);

@@ -92,8 +92,7 @@ public class SurveySuccessDialog extends BaseDialog {
         }
 
         public SurveySuccessDialog build() {
-            SurveySuccessDialog dialog = new SurveySuccessDialog(context, this);
-            return dialog;
+            return new SurveySuccessDialog(context, this);
         }
 
         public void show() {

@@ -55,13 +55,12 @@ public class ClassExistsHelper {
     public static boolean checkShopping() {
         // Returns true only when the current channel config holds the key "shopping". The entry's
         // value is not checked, and a null or empty map gives false.
-        Map<String, MainConfig> allStrings = MainConfigManager.getIns().getCurrentChannelOpenConfig(null);
-        if (allStrings == null || allStrings.isEmpty()) {
+        Map<String, MainConfig> openConfigs = MainConfigManager.getIns().getCurrentChannelOpenConfig(null);
+        if (openConfigs == null || openConfigs.isEmpty()) {
             return false;
         }
-        for (Map.Entry<String, MainConfig> o : allStrings.entrySet()) {
-            String key = o.getKey();
-            MainConfig config = o.getValue();
+        for (Map.Entry<String, MainConfig> entry : openConfigs.entrySet()) {
+            String key = entry.getKey();
             if (key.equals("shopping")) {
                 return true;
             }

@@ -140,7 +140,6 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem> {
         }
         TextView tvActionButton = holder.getView(R.id.tv_action_button);
         TextView tvDetailButton = holder.getView(R.id.tv_detail_button);
-        PercentLinearLayout llActionButtons = holder.getView(R.id.ll_action_buttons);
         // An empty action text hides the button entirely, so only statuses with a real action show
         // it.
         String actionText = getActionText(item.getOrderStatus(), item.getIsConfirmAddr());

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class ShoppingFragment extends BaseFragment implements InfoChange {
 
-    private static final String TAG = "VideoFragment";
+    private static final String TAG = "ShoppingFragment";
 
     private RecyclerView rv_product_list;
     private ShoppingProductListAdapter productListAdapter;
@@ -46,7 +46,7 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
      * Filled from the product LiveData. getCurrentSelectedProduct indexes into it with the
      * adapter's selected position.
      */
-    private final List<MallProduct> mockProducts = new ArrayList<>(); // 商品列表数据源
+    private final List<MallProduct> products = new ArrayList<>(); // 商品列表数据源
     private RecyclerView rv_detail_images; // 详情图片列表
     private PercentRelativeLayout rl_image_box;
     private ShoppingDetailImageAdapter detailImageAdapter;
@@ -76,7 +76,7 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
         statisticsManager = ShoppingStatisticsManager.getInstance(mContext);
 
         // 初始化商品数据
-        initMockProducts();
+        initProducts();
 
         // 初始化购物列表
         initShoppingList(view);
@@ -200,10 +200,10 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
         });
 
         productListAdapter = new ShoppingProductListAdapter(mContext);
-        productListAdapter.setData(mockProducts);
+        productListAdapter.setData(products);
 
         // 列表与详情图联动：焦点变化时刷新详情
-        if (!mockProducts.isEmpty()) {
+        if (!products.isEmpty()) {
             productListAdapter.setSelectedPosition(0);
         }
         productListAdapter.setOnProductFocusListener(new ShoppingProductListAdapter.OnProductFocusListener() {
@@ -254,7 +254,6 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
         detailImageAdapter = new ShoppingDetailImageAdapter(mContext);
         rv_detail_images.setAdapter(detailImageAdapter);
 
-        DisplayHelper.getInstance(mContext).getSizeByMinWidth(3);
         rv_detail_images.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -301,19 +300,19 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
     /**
      * 监听商品列表和订单信息，并请求商品列表
      */
-    private void initMockProducts() {
+    private void initProducts() {
         shoppingViewModel = new ViewModelProvider(this).get(ShoppingViewModel.class);
         shoppingViewModel.productListLiveData().observe(this, new Observer<List<MallProduct>>() {
             @Override
             public void onChanged(List<MallProduct> mallProducts) {
-                mockProducts.clear();
-                mockProducts.addAll(mallProducts);
+                products.clear();
+                products.addAll(mallProducts);
                 // Each new list defaults the detail area to the first product, whatever row is
                 // selected.
                 productListAdapter.notifyDataSetChanged();
-                if (!mockProducts.isEmpty()) {
+                if (!products.isEmpty()) {
                     // 默认展示第一个商品的详情
-                    refreshDetailImages(mockProducts.get(0));
+                    refreshDetailImages(products.get(0));
                 }
             }
         });
@@ -335,15 +334,15 @@ public class ShoppingFragment extends BaseFragment implements InfoChange {
      * 获取当前选中的商品
      */
     private MallProduct getCurrentSelectedProduct() {
-        if (!mockProducts.isEmpty() && productListAdapter != null) {
+        if (!products.isEmpty() && productListAdapter != null) {
             int position = productListAdapter.getSelectedPosition();
             // With no selection the first product is used, so the pay button still buys something
             // once the list is non-empty.
             if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
-            if (position >= 0 && position < mockProducts.size()) {
-                return mockProducts.get(position);
+            if (position >= 0 && position < products.size()) {
+                return products.get(position);
             }
         }
         return null;

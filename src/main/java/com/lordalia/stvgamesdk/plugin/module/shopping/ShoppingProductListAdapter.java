@@ -84,7 +84,6 @@ public class ShoppingProductListAdapter extends BaseRecyclerAdapter<MallProduct>
         RoundedRectImageView imgCover = (RoundedRectImageView) holder.getView(R.id.iv_cover);
         TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
         TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
-        TextView tvPriceTitle = (TextView) holder.getView(R.id.tv_price_suffix);
         // 设置背景选择器
         container.setBackgroundDrawable(getSelector(context));
 
@@ -203,22 +202,22 @@ public class ShoppingProductListAdapter extends BaseRecyclerAdapter<MallProduct>
      */
     private static StateListDrawable getSelector(Context context) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        // Border size is scaled from design units through getSizeByMinWidth.
-        int size = DisplayHelper.getInstance(context).getSizeByMinWidth(8);
+        // Corner radius is scaled from design units through getSizeByMinWidth.
+        int radius = DisplayHelper.getInstance(context).getSizeByMinWidth(8);
         int selectColor = Color.parseColor("#FFE600");
-        int shadowColor = Color.parseColor("#38393E");
-        int defaultLayer = Color.TRANSPARENT;
+        int fillColor = Color.parseColor("#38393E");
+        int defaultStrokeColor = Color.TRANSPARENT;
 
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed},
-                SelectorUtil.getDrawable(size, shadowColor, 3, selectColor));
+                SelectorUtil.getDrawable(radius, fillColor, 3, selectColor));
         stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_focused},
-                SelectorUtil.getDrawable(size, shadowColor, 3, selectColor));
+                SelectorUtil.getDrawable(radius, fillColor, 3, selectColor));
         stateListDrawable.addState(new int[]{android.R.attr.state_selected, -android.R.attr.state_focused},
-                SelectorUtil.getDrawable(size, shadowColor, 3, Color.parseColor("#615B3C")));
+                SelectorUtil.getDrawable(radius, fillColor, 3, Color.parseColor("#615B3C")));
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed, android.R.attr.state_focused},
-                SelectorUtil.getDrawable(size, shadowColor, 3, selectColor));
+                SelectorUtil.getDrawable(radius, fillColor, 3, selectColor));
         stateListDrawable.addState(new int[]{},
-                SelectorUtil.getDrawable(size, shadowColor, 3, defaultLayer));
+                SelectorUtil.getDrawable(radius, fillColor, 3, defaultStrokeColor));
 
         return stateListDrawable;
     }
