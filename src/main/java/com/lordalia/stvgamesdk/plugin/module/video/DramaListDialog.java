@@ -234,15 +234,15 @@ public class DramaListDialog extends BaseDialog {
         videoViewModel =  new ViewModelProvider(this).get(VideoViewModel.class);
         videoViewModel.queryDiversityListLiveData().observe(this, new Observer<List<VideoInfo>>() {
             @Override
-            public void onChanged(List<VideoInfo> seasonInfo) {
+            public void onChanged(List<VideoInfo> episodes) {
                 diversityRequesting = false;
                 // A null or empty list stops here and leaves the current data and playback
                 // untouched.
-                diversityLoaded = seasonInfo != null && !seasonInfo.isEmpty();
+                diversityLoaded = episodes != null && !episodes.isEmpty();
                 if (!diversityLoaded) {
                     return;
                 }
-                setVideoInfoList(seasonInfo);
+                setVideoInfoList(episodes);
                 start();
             }
         });
@@ -394,9 +394,9 @@ public class DramaListDialog extends BaseDialog {
             }
 
             @Override
-            public void onShowHide(boolean isChecked){
+            public void onShowHide(boolean isShow){
 
-                showHideTitle(isChecked);
+                showHideTitle(isShow);
 
             }
 
@@ -583,7 +583,7 @@ public class DramaListDialog extends BaseDialog {
             @Override
             public void onItemClick(View view, int position) {
                 // Grid positions index videoInfoList directly. The grid has no ad items.
-                VideoInfo video = (VideoInfo) episodeAdapter.getData(position);
+                VideoInfo video = episodeAdapter.getData(position);
                 if (video != null) {
                     onEpisodeGridItemClick(video);
                 }
@@ -763,9 +763,6 @@ public class DramaListDialog extends BaseDialog {
             return;
         }
 
-        if (video.getSeqNum()>0){
-            video.getSeqNum();
-        }
         tv_drama_index.setText(video.getDiversityName());
 
     }

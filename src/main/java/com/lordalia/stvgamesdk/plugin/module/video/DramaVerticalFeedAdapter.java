@@ -196,9 +196,9 @@ public class DramaVerticalFeedAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public int getAdapterPositionForVideoIndex(int videoPosition) {
         // Maps a video index to an adapter position by counting only video items. With ad_4 at
-        // index 4, video index 4 maps to position 5. An index past the last video gives -1.
+        // index 4, video index 4 maps to position 5. An index past the last video gives NO_POSITION.
         if (videoPosition < 0) {
-            return -1;
+            return RecyclerView.NO_POSITION;
         }
         int videoIndex = 0;
         for (int i = 0; i < feedItems.size(); i++) {
@@ -210,7 +210,7 @@ public class DramaVerticalFeedAdapter extends RecyclerView.Adapter<RecyclerView.
                 videoIndex++;
             }
         }
-        return -1;
+        return RecyclerView.NO_POSITION;
     }
 
     public void setOnEpisodePlaybackListener(OnEpisodePlaybackListener listener) {

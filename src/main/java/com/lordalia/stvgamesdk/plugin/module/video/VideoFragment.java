@@ -126,8 +126,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
             @Override
             public View focusSearch(View focused, int direction) {
                 long now = System.currentTimeMillis();
-                // Key repeats within FOCUS_INTERVAL keep focus where it is. The timestamp is
-                // stored in lastFocusSearchTime, which is declared further down.
+                // Key repeats within FOCUS_INTERVAL keep focus where it is.
                 if (now - lastFocusSearchTime < FOCUS_INTERVAL) {
                     return focused;
                 }
@@ -584,8 +583,7 @@ public class VideoFragment extends BaseFragment implements InfoChange {
             return false;
         }
         Rect visibleRect = new Rect();
-        boolean visible = player.getGlobalVisibleRect(visibleRect);
-        if (!visible) {
+        if (!player.getGlobalVisibleRect(visibleRect)) {
             return false;
         }
         int visibleWidth = visibleRect.width();
@@ -623,12 +621,12 @@ public class VideoFragment extends BaseFragment implements InfoChange {
         if (a == null || b == null) {
             return false;
         }
-        String handleA = a.getId();
-        String handleB = b.getId();
+        String idA = a.getId();
+        String idB = b.getId();
         // Ids are compared only when both are non-empty. Otherwise only the same object counts as
         // the same episode.
-        if (!TextUtils.isEmpty(handleA) && !TextUtils.isEmpty(handleB)) {
-            return TextUtils.equals(handleA, handleB);
+        if (!TextUtils.isEmpty(idA) && !TextUtils.isEmpty(idB)) {
+            return TextUtils.equals(idA, idB);
         }
         return a == b;
     }
