@@ -1,5 +1,5 @@
 // Stand-in for a cloud-game SDK's service: no cloud session here; the game session is that of the running
-// session (null when none), set by whoever starts one (a test or the example).
+// session: null unless set.
 package com.alibaba.cloudgame;
 
 public class ACGGamePaaSService {

@@ -1,5 +1,5 @@
 // Stand-in for a cloud-play SDK's manager: no cloud session here; the cloud id is that of the running
-// session (null when none), set by whoever starts one (a test or the example).
+// session (null when none), set by whoever starts one (a test).
 package com.haima.hmcp;
 
 public class HmcpManager {

@@ -148,7 +148,7 @@ public class AdForPluginManager {
         if (ad.getParent() != null) {
             ((ViewGroup) ad.getParent()).removeView(ad);
         }
-        ((ViewGroup) container).addView(ad, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) container).addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static TextView placeholder(Context context, String placement) {
