@@ -60,7 +60,7 @@ import java.util.function.Predicate;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** Jobs 1, 2, 3, 4, 6: the host game starts the plugin against the replacement server. */
+/** The host game starts the plugin against the replacement server. */
 @Config(instrumentedPackages = "com.lordalia.stvgamesdk.plugin.module.shopping.ShoppingStatisticsManager") // its clock follows the looper
 public class RuntimeJobsTest extends HostTestBase {
     private final TestScheduler scheduler = new TestScheduler();
@@ -84,7 +84,7 @@ public class RuntimeJobsTest extends HostTestBase {
         System.clearProperty("yts.datlog");
     }
 
-    /** Job 1: start, login handoff, online params, and a plugin message back to the host. */
+    /** Start, login handoff, online params, and a plugin message back to the host. */
     @Test
     public void startLoginAndPluginMessage() throws Exception {
         start("test");
@@ -98,7 +98,7 @@ public class RuntimeJobsTest extends HostTestBase {
         waitFor(() -> messages.contains("{\"dramaVideoState\":1}"));
     }
 
-    /** Job 2: message types 1 to 5, an empty configID, and the sensitive-word answers. */
+    /** Message types 1 to 5, an empty configID, and the sensitive-word answers. */
     @Test
     public void gameMessages() throws Exception {
         start("test");
@@ -136,7 +136,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals("xy1001", event.get("xyAccount").getAsString());
     }
 
-    /** Jobs 2 and 6: type 0 asks to exit; OK sends the logout report once and ends the game Activity. */
+    /** Type 0 asks to exit; OK sends the logout report once and ends the game Activity. */
     @Test
     public void exitMessageLogsOutOnce() throws Exception {
         start("test");
@@ -153,7 +153,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals(1, loginStates(3).size());
     }
 
-    /** Job 3: foreground/background over start/stop of the game Activity; channel "test" is not in the exit list. */
+    /** Foreground/background over start/stop of the game Activity; channel "test" is not in the exit list. */
     @Test
     public void lifecycleOfGameActivity() throws Exception {
         start("test");
@@ -190,7 +190,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertFalse(((Map<?, ?>) field(ActivityLifeCallback.class, "activitysRunning").get(callback)).containsValue(other.get()));
     }
 
-    /** Job 4: side menu of open entries in rank order, page switching, LEFT back to the menu, back closes. */
+    /** Side menu of open entries in rank order, page switching, LEFT back to the menu, back closes. */
     @Test
     public void mainWindowMenu() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -223,7 +223,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals(Arrays.asList("短剧", "金币中心"), titles(openMainWindow().findViewById(R.id.ll_menu)));
     }
 
-    /** Job 4: closing the main window from inside a page tells the game only that page's end. */
+    /** Closing the main window from inside a page tells the game only that page's end. */
     @Test
     public void closingMainWindowFromPage() throws Exception {
         start("test");
@@ -249,7 +249,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals("[{\"dramaVideoState\":0}]", messages.toString());
     }
 
-    /** Job 1: a second start in the same process, after the plugin's exit, with another account. */
+    /** A second start in the same process, after the plugin's exit, with another account. */
     @Test
     public void secondStartInSameProcess() throws Exception {
         System.setProperty("yts.datlog", "1");
@@ -310,7 +310,7 @@ public class RuntimeJobsTest extends HostTestBase {
         }
     }
 
-    /** Job 4: a channel whose shopping entry is closed gets no shopping row or page. */
+    /** A channel whose shopping entry is closed gets no shopping row or page. */
     @Test
     public void mainWindowWithoutShopping() throws Exception {
         start("quiet");
@@ -320,7 +320,7 @@ public class RuntimeJobsTest extends HostTestBase {
         assertEquals(Arrays.asList("短剧"), titles((ViewGroup) window.findViewById(R.id.ll_menu)));
     }
 
-    /** Job 6: status 2 (outside hours) and 3 (time used up) show the blocking dialog over the certification dialog. */
+    /** Status 2 (outside hours) and 3 (time used up) show the blocking dialog over the certification dialog. */
     @Test
     public void blockingStatusesShowAddictionDialog() throws Exception {
         Dialog[] shown = new Dialog[1];
@@ -343,7 +343,7 @@ public class RuntimeJobsTest extends HostTestBase {
         }
     }
 
-    /** Job 6: status 4 arms the countdown, which ends in exactly one heartbeat. */
+    /** Status 4 arms the countdown, which ends in exactly one heartbeat. */
     @Test
     public void remainingTimeCountsDownToOneHeartbeat() throws Exception {
         start("test");

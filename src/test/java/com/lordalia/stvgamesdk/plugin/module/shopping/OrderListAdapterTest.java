@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: order rows bound by OrderListAdapter in a RecyclerView. */
+/** Order rows bound by OrderListAdapter in a RecyclerView. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-television")
 public class OrderListAdapterTest {

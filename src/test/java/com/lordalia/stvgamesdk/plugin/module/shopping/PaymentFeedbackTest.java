@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: leaving the pay-result page unpaid asks for feedback, then the survey reaches the server. */
+/** Leaving the pay-result page unpaid asks for feedback, then the survey reaches the server. */
 public class PaymentFeedbackTest extends ShoppingTestBase {
 
     @Test

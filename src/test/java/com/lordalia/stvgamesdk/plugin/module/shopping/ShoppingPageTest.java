@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 8: the shopping page from the main window, buying, and the pay-result page. */
+/** The shopping page from the main window, buying, and the pay-result page. */
 public class ShoppingPageTest extends ShoppingTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 9: what the shopping page records, aggregated and reported when the game comes back to the front. */
+/** What the shopping page records, aggregated and reported when the game comes back to the front. */
 @Config(instrumentedPackages = "com.lordalia.stvgamesdk.plugin.module.shopping") // its clock follows the test's
 public class ShoppingStatisticsTest extends ShoppingTestBase {
 

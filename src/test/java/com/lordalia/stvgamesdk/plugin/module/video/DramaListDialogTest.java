@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the drama dialog of album 101 (9 episodes: v1-v4, ad, v5-v8, ad, v9). */
+/** The drama dialog of album 101 (9 episodes: v1-v4, ad, v5-v8, ad, v9). */
 public class DramaListDialogTest extends VideoTestBase {
 
     private static String index(DramaListDialog dialog) {

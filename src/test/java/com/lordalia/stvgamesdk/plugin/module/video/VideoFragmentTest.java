@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 12: the video page opened from the main window's video entry. */
+/** The video page opened from the main window's video entry. */
 public class VideoFragmentTest extends VideoTestBase {
 
     private long begins(VideoInfo episode) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 14: watch reports stored by the server, and the page player following the game Activity. */
+/** Watch reports stored by the server, and the page player following the game Activity. */
 public class VideoReportTest extends VideoTestBase {
 
     @Test

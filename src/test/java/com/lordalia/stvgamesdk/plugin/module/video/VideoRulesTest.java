@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the video jobs rest on: feed ad slots and album paging. */
+/** The rules the video page and the drama dialog rest on: feed ad slots and album paging. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 
