@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lordalia.stvgamesdk.plugin.R;
 import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerAdapter;
 import com.lordalia.stvgamesdk.plugin.framework.ui.BaseRecyclerHolder;
@@ -132,12 +131,8 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem> {
         tvUnitPrice.setText("单价：¥" + String.format(Locale.getDefault(), "%.2f", item.getOrderPrice()));
         tvPayPrice.setText("实付：¥" + String.format(Locale.getDefault(), "%.2f", item.getPayPrice()));
 
-        if (!TextUtils.isEmpty(item.getProductImage())) {
-            GlideUtils.loadImage(context, item.getProductImage(), ivProductImage);
-        } else {
-            Glide.clear(ivProductImage);
-            ivProductImage.setImageResource(R.drawable.ic_default_icon);
-        }
+        // GlideUtils shows the default icon when there is no image.
+        GlideUtils.loadImage(context, item.getProductImage(), ivProductImage);
         TextView tvActionButton = holder.getView(R.id.tv_action_button);
         TextView tvDetailButton = holder.getView(R.id.tv_detail_button);
         // An empty action text hides the button entirely, so only statuses with a real action show
